@@ -1,0 +1,54 @@
+package xi.computer.notes;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
+
+/**
+ * Slides the child down by its own height when content scrolls down, and slides it back to 0 when
+ * content scrolls up.
+ */
+public class ScrollHandler extends CoordinatorLayout.Behavior<w2.a_2>
+{
+
+	@Override
+	public boolean onStartNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, w2.a_2 child, @NonNull View directTargetChild, @NonNull View target, int axes)
+	{
+		// Only a purely vertical nested scroll is followed. Any other axes value leaves the child
+		// where it is.
+		return axes == ViewCompat.SCROLL_AXIS_VERTICAL;
+	}
+
+	@Override
+	public void onNestedPreScroll(@NonNull CoordinatorLayout coordinatorLayout, w2.a_2 child, @NonNull View target, int dxConsumed, int dyConsumed, int[] consumed)
+	{
+		// A zero delta leaves the child in its current position.
+		if (dyConsumed < 0)
+		{
+			showView(child);
+		} else if (dyConsumed > 0)
+		{
+			hideView(child);
+		}
+	}
+
+	private void hideView(w2.a_2 view)
+	{
+		view.animate().translationY(view.getHeight());
+	}
+
+	private void showView(w2.a_2 view)
+	{
+		view.animate().translationY(0);
+	}
+
+	@Override
+	public boolean e(@NonNull CoordinatorLayout coordinatorLayout, w2.a_2 child, @NonNull View dependency)
+	{
+		return (dependency instanceof FrameLayout);
+	}
+
+}

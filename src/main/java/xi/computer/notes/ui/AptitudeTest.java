@@ -1,0 +1,488 @@
+package xi.computer.notes.ui;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.View;
+import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
+import android.webkit.JsResult;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.ads.nativetemplates.TemplateView;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.material.snackbar.Snackbar;
+
+import g4.a_2;
+import g4.b_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import n3.e_2;
+import n3.m_2;
+import n3.r_2;
+
+import utils.AdHelper;
+import utils.AdPrefs;
+import utils.AppConfig;
+import utils.ConfigChecker;
+import utils.UriPathResolver;
+
+import config.ConfigStore;
+
+import xi.computer.notes.Dashboard;
+
+public class AptitudeTest extends AppCompatActivity implements View.OnClickListener {
+
+    public ProgressDialog progressDialog;
+    private a_2 rewardedAd;
+    public SwipeRefreshLayout swipeRefreshLayout;
+    TemplateView nativeAdView;
+    LinearLayout dashboardButton;
+    LinearLayout adButton;
+    public WebView webView;
+    public NotificationManager notificationManager;
+    private SharedPreferences sharedPreferences;
+    public String loaderMode;
+    private ValueCallback<Uri[]> filePathsCallback;
+    private ValueCallback<Uri> singleFileCallback;
+    private String photoPath;
+    AdPrefs adStatePrefs;
+
+
+    private File createImageFile() throws IOException {
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        String imageFileName = "JPEG_" + timeStamp + "_";
+        File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
+    }
+
+    private void showAdFreeOffer() {
+        if (AdHelper.isOnline(AptitudeTest.this)) {
+            if (!adStatePrefs.getBoolean("Disabled")) new AlertDialog.Builder(this)
+                    .setTitle("Watch a video ad and disable ads for " + "2" + " hours")
+                    .setCancelable(false)
+                    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                            progressDialog.show();
+                            // Use an activity context to get the rewarded video instance.
+                            a_2.b(AptitudeTest.this, getString(xi.computer.notes.R.string.rewards_ad_unit_id), new n3.f_2.a_2().c(),
+                                    new b_2() {
+                                        @Override
+                                        public void b(a_2 ad) {
+                                            progressDialog.dismiss();
+                                            rewardedAd = ad;
+                                            Log.e("SIDADMOB", "onAdLoaded");
+                                            rewardedAd.c(AptitudeTest.this, new r_2() {
+                                                @Override
+                                                public void a(f4.a_2 rewardItem) {
+                                                    long startTime = new Date().getTime() + 7200000L;
+                                                    adStatePrefs.putLong("startTime", startTime);
+                                                    adStatePrefs.putBoolean("Disabled", true);
+                                                    Toast.makeText(AptitudeTest.this, "great You got 2 hour adsfree", Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
+                                        }
+
+                                        @Override
+                                        public void a(m_2 loadAdError) {
+                                            Log.e("SIDADMOB", "onAdFailedToLoad");
+                                            progressDialog.dismiss();
+                                        }
+                                    });
+                        }
+                    })
+                    .setNegativeButton("No", null).show();
+
+            else Toast.makeText(AptitudeTest.this, getResources().getString(xi.computer.notes.R.string.enjoy_full_app), Toast.LENGTH_LONG).show();
+        } else
+            Toast.makeText(AptitudeTest.this, getResources().getString(xi.computer.notes.R.string.connect_to_internet), Toast.LENGTH_LONG).show();
+    }
+
+    private void enableWebViewCache() {
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+    }
+
+    private void loadNativeAd() {
+        if (AdHelper.isOnline(AptitudeTest.this)) {
+            nativeAdView.setVisibility(View.VISIBLE);
+            e_2 adLoader = new e_2.a_2(AptitudeTest.this, getResources().getString(xi.computer.notes.R.string.native_ad_unit_id))
+                    .c(new NativeAd.OnNativeAdLoadedListener() {
+                        @Override
+                        public void onNativeAdLoaded(NativeAd nativeAd) {
+                            nativeAdView.setNativeAd(nativeAd);
+                        }
+                    }).a();
+            if (!adStatePrefs.getBoolean("Disabled")) {
+                adLoader.a(new n3.f_2.a_2().c());
+            } else nativeAdView.setVisibility(View.GONE);
+        } else nativeAdView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Uri[] results = null;
+
+        // Check that the response is a good one
+        if (resultCode == RESULT_OK) {
+            if (requestCode == 2) {
+                if (data.getData() != null) {
+                    String path = UriPathResolver.getPath(AptitudeTest.this, data.getData());
+                    Uri uri = Uri.fromFile(new File(path));
+                    singleFileCallback.onReceiveValue(uri);
+                } else {
+                    singleFileCallback.onReceiveValue(null);
+                }
+
+            } else if (requestCode == 1) {
+                if (resultCode == RESULT_OK) {
+                    if (data == null) {
+                        //If there is not data, then we may have taken a photo
+                        if (photoPath != null) {
+                            results = new Uri[]{Uri.parse(photoPath)};
+                        }
+                    } else {
+                        String dataString = data.getDataString();
+                        if (dataString != null) {
+                            results = new Uri[]{Uri.parse(dataString)};
+                        }
+                    }
+                }
+                filePathsCallback.onReceiveValue(results);
+            }
+            singleFileCallback = null;
+            filePathsCallback = null;
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        // First go back on webview if you can't go back in webview go to previous activity
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case xi.computer.notes.R.id.ll_ads:
+                showAdFreeOffer();
+                break;
+            case xi.computer.notes.R.id.ll_dahboard:
+                finish();
+                break;
+        }
+    }
+
+
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(xi.computer.notes.R.layout.activity_aptitudetest);
+
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
+        nativeAdView = findViewById(xi.computer.notes.R.id.my_template);
+        dashboardButton = findViewById(xi.computer.notes.R.id.ll_dahboard);
+        adButton = findViewById(xi.computer.notes.R.id.ll_ads);
+        adStatePrefs = new AdPrefs(this);
+        // Ad load
+        loadNativeAd();
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Loading");
+        // The webview for our app
+        webView = findViewById(xi.computer.notes.R.id.webView);
+        // Our swipe to refresh
+
+        swipeRefreshLayout = findViewById(xi.computer.notes.R.id.swipeContainer);
+        // Adding Listener
+
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                                                    @Override
+                                                    public void onRefresh() {
+                                                        //Code to Refresh
+                                                        webView.reload();
+                                                    }
+                                                }
+        );
+        // Colors
+        swipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
+                android.R.color.holo_green_light,
+                android.R.color.holo_orange_light,
+                android.R.color.holo_red_light);
+
+        final WebSettings settings = webView.getSettings();
+
+        if (sharedPreferences.getBoolean("pref_webview_cache", true)) {
+            enableWebViewCache();
+        }
+
+        if (sharedPreferences.getBoolean("pref_webview_javascript", true)) {
+            settings.setJavaScriptEnabled(true);
+            webView.addJavascriptInterface(new AppJavascriptInterface(this), "WebAppInterface");
+        }
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Please wait Loading...");
+
+        loaderMode = sharedPreferences.getString("pref_webview_loader_list", "dialog");
+
+        if (loaderMode.equals("pull")) {
+            swipeRefreshLayout.setRefreshing(true);
+        } else if (loaderMode.equals("dialog")) {
+            progressDialog.show();
+        } else if (loaderMode.equals("never")) {
+            Log.d("WebView", "No Loader selected");
+        }
+        // Allows download
+        webView.setDownloadListener(
+                new DownloadListener() {
+                    @Override
+                    public void onDownloadStart(
+                            String url,
+                            String userAgent,
+                            String contentDisposition,
+                            String mimetype,
+                            long contentLength
+                    ) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(url));
+                        startActivity(intent);
+                    }
+                }
+        );
+
+        webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+        webView.getSettings().setAllowFileAccess(true);
+
+        if (ConfigChecker.hasConfig(AptitudeTest.this)) {
+            ConfigStore configStore = new ConfigStore(
+                    getApplicationContext(),
+                    getString(xi.computer.notes.R.string.app_name) + "pref"
+            );
+            String TEST_URL = configStore.getEntries().get(2).getUrl();
+            webView.loadUrl(TEST_URL);
+        } else webView.loadUrl(AppConfig.aptitudeTestUrl);
+
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                super.onProgressChanged(view, newProgress);
+            }
+
+            @Override
+            public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+                Log.d("LogTag", message);
+                result.confirm();
+                return true;
+            }
+
+            private Intent[] buildCaptureIntents() {
+                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                if (cameraIntent.resolveActivity(getPackageManager()) != null) {
+                    // Create the File where the photo should go
+                    File photoFile = null;
+                    try {
+                        photoFile = createImageFile();
+                        cameraIntent.putExtra("PhotoPath", photoPath);
+                    } catch (IOException ex) {
+                        // Error occurred while creating the File
+                        Log.e("FragmentWeb", "Unable to create Image File", ex);
+                    }
+
+                    // Continue only if the File was successfully created
+                    if (photoFile != null) {
+                        photoPath = "file:" + photoFile.getAbsolutePath();
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                    } else {
+                        cameraIntent = null;
+                    }
+                }
+
+                return (cameraIntent != null) ? new Intent[]{cameraIntent} : new Intent[0];
+            }
+
+            @Override
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                if (filePathsCallback != null) {
+                    filePathsCallback.onReceiveValue(null);
+                }
+                filePathsCallback = filePathCallback;
+                Intent intentspopupGallery = new Intent(Intent.ACTION_GET_CONTENT);
+                intentspopupGallery.addCategory(Intent.CATEGORY_OPENABLE);
+                intentspopupGallery.setType("image/*");
+                Intent[] intents = buildCaptureIntents();
+                Intent intentPopup = new Intent(Intent.ACTION_CHOOSER);
+                intentPopup.putExtra(Intent.EXTRA_INTENT, intentspopupGallery);
+                intentPopup.putExtra(Intent.EXTRA_TITLE, "Select Fuente");
+                intentPopup.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents);
+                startActivityForResult(
+                        intentPopup,
+                        1
+                );
+                return true;
+            }
+        });
+        webView.setWebViewClient(new AdWebViewClient());
+        dashboardButton.setOnClickListener(this);
+        adButton.setOnClickListener(this);
+    }
+
+    // JAVA SCRIPT interfaces
+    public class AppJavascriptInterface {
+
+        Context context;
+
+        AppJavascriptInterface(Context c) {
+            context = c;
+        }
+
+        @JavascriptInterface
+        public void snakBar(String text) {
+            Snackbar.make(webView, text, Snackbar.LENGTH_LONG)
+                    .setAction("Action", null).T();
+        }
+
+        @JavascriptInterface
+        public void vibrate(int seconds) {
+            Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+            v.vibrate(seconds);
+        }
+
+        @JavascriptInterface
+        public void showToast(String text) {
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        }
+
+        @JavascriptInterface
+        public void newNotification(String title, String message) {
+            notificationManager =
+                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+            PendingIntent contentIntent =
+                    PendingIntent.getActivity(AptitudeTest.this, 0, new Intent(AptitudeTest.this, Dashboard.class), 0);
+            androidx.core.app.NotificationCompat.Builder notice = new androidx.core.app.NotificationCompat.Builder(AptitudeTest.this)
+                    .u(xi.computer.notes.R.drawable.default_icon)
+                    .k(title)
+                    .setStyle(new androidx.core.app.NotificationCompat.c_2().h(message))
+                    .j(message);
+            notice.i(contentIntent);
+            notificationManager.notify(1, notice.b());
+        }
+
+        @JavascriptInterface
+        public void playSound() {
+        }
+
+        @JavascriptInterface
+        public void stopSound() {
+        }
+    }
+
+    private class AdWebViewClient extends WebViewClient {
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            if (swipeRefreshLayout.h()) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            webView.loadUrl("file:///android_asset/" + getString(xi.computer.notes.R.string.error_page));
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+            if (loaderMode.equals("pull")) {
+                swipeRefreshLayout.setRefreshing(true);
+            } else if (loaderMode.equals("dialog")) {
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
+                }
+            } else if (loaderMode.equals("never")) {
+                Log.d("WebView", "No Loader selected");
+            }
+
+            if (url != null && url.startsWith("tel:")) {
+
+                Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                startActivity(intent);
+
+                view.reload();
+                return true;
+
+            } else if (url != null && url.startsWith("sms:")) {
+
+                Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
+                startActivity(intent);
+
+                view.reload();
+                return true;
+
+            } else if (url != null && url.startsWith("[external]http")) {
+
+                String newUrl = url.replace("[external]", "");
+
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl));
+                view.getContext().startActivity(intent);
+
+            } else if (url != null && url.startsWith("file:///android_asset/[external]http")) {
+                String newUrl = url.replace("file:///android_asset/[external]", "");
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl));
+                view.getContext().startActivity(intent);
+            } else {
+                view.loadUrl(url);
+            }
+            return true;
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        webView.onResume();
+    }
+}
