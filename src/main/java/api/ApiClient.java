@@ -1,12 +1,14 @@
 package api;
 
-import b9.f_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import kc.v_2;
+import com.google.gson.GsonBuilder;
 
-import lc.h_2;
+import retrofit2.Retrofit;
 
-import nc.k_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * ApiService paths are bare file names resolved against this base, so its trailing slash must
@@ -14,12 +16,12 @@ import nc.k_2;
  */
 public final class ApiClient {
     public static ApiService createService() {
-        return new v_2.b_2()
-                .c("https://www.appserver.example/api/mobileapp/myapi/")
-                .a(h_2.d())
-                .b(k_2.f())
-                .b(mc.a_2.f(new f_2().c().b()))
-                .e()
-                .b(ApiService.class);
+        return new Retrofit.Builder()
+                .baseUrl(System.getProperty("api.baseUrl", "https://www.appserver.example/api/mobileapp/myapi/"))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setLenient().create()))
+                .build()
+                .create(ApiService.class);
     }
 }

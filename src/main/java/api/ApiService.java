@@ -1,26 +1,26 @@
 package api;
 
-import kc.b_2;
+import retrofit2.Call;
 
-import oc.f_2;
+import retrofit2.http.GET;
 
-import model.AdConfigResponse;
-import model.HomeResponse;
-import model.LinksResponse;
+import models.AdConfigResponse;
+import models.HomeResponse;
+import models.LinksResponse;
 
 /**
  * Each call fetches a static JSON file under the client's base URL.
  */
 public interface ApiService {
 
-    @f_2("xiapp.json")
-    b_2<HomeResponse> getAppInfo();
+    @GET("xiapp.json")
+    Call<HomeResponse> getHomeItems();
 
-    @f_2("xilinks.json")
-    b_2<AdConfigResponse> getLinks();
+    @GET("xilinks.json")
+    Call<AdConfigResponse> getAdConfig();
 
-    @f_2("xiapplist.json")
-    b_2<LinksResponse> getAppList();
+    @GET("xiapplist.json")
+    Call<LinksResponse> getLinks();
 
 
 }

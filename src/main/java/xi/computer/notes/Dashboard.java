@@ -1,5 +1,22 @@
 package xi.computer.notes;
 
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.review.ReviewManager;
+import retrofit2.Call;
+import retrofit2.Callback;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.OnFailureListener;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -46,7 +63,7 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.util.Date;
 
-import kc.u_2;
+import retrofit2.Response;
 
 import listeners.AppBarStateChangeListener;
 
@@ -55,13 +72,13 @@ import models.HomeResponse;
 import models.LinkItem;
 import models.LinksResponse;
 
-import n3.f_2;
-import n3.m_2;
-import n3.r_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 import storage.ConfigStore;
 
-import u6.e_2;
+import com.google.android.play.core.tasks.Task;
 
 import utils.AdHelper;
 import utils.AdPrefs;
@@ -89,7 +106,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
     private Animation slideUpAnimation;
     PackageManager packageManager;
 
-    private g4.a_2 rewardedAd;
+    private RewardedAd rewardedAd;
     private AdPrefs prefs;
     private TextView nameText,desc1Text,desc2Text,desc3Text,homeText;
     private ImageView itemHandle, item1Image,adImage;
@@ -98,7 +115,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
      * must keep using this field.
      */
     private int updateRequestCode = 11;
-    public static y3.a_2 interstitialAd;
+    public static InterstitialAd interstitialAd;
     TemplateView nativeTemplate;
     /**
      * This counts exit-dialog showings made while online. It resets to 0 when it reaches 3, so a
@@ -109,25 +126,25 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.cvUp){
-            scrollView.o(scrollView.FOCUS_UP);
-            appBar.t(true, true);
+            scrollView.fullScroll(scrollView.FOCUS_UP);
+            appBar.setExpanded(true, true);
         }
         else if(v.getId() == R.id.cvWeb){
             // Slot "1" selects item 0. Any other value, "2" included, selects item 1, so
             // getItems() must hold at least two entries.
-            if(linkStore.getActiveSlot().equals("1")) {
-                if (isPackageInstalled(linkStore.getItems().get(0).getPackageName())) {
-                    launchApp(linkStore.getItems().get(0).getPackageName());
+            if(linkStore.getCurrentSlot().equals("1")) {
+                if (isPackageInstalled(linkStore.getFeaturedItems().get(0).getPackageName())) {
+                    launchApp(linkStore.getFeaturedItems().get(0).getPackageName());
                 } else {
-                    openInPlayStore(linkStore.getItems().get(0).getPackageName());
+                    openInPlayStore(linkStore.getFeaturedItems().get(0).getPackageName());
                 }
             }
             else{
-                if(isPackageInstalled(linkStore.getItems().get(1).getPackageName())){
-                    launchApp(linkStore.getItems().get(1).getPackageName());
+                if(isPackageInstalled(linkStore.getFeaturedItems().get(1).getPackageName())){
+                    launchApp(linkStore.getFeaturedItems().get(1).getPackageName());
                 }
                 else{
-                    openInPlayStore(linkStore.getItems().get(1).getPackageName());
+                    openInPlayStore(linkStore.getFeaturedItems().get(1).getPackageName());
                 }
             }
         }
@@ -156,7 +173,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         }
 
         else if(v.getId() == R.id.qrCode){
-            Intent intent = new Intent(Dashboard.this, WebActivity.class);
+            Intent intent = new Intent(Dashboard.this, MyCompany.class);
             startActivity(intent);
         }
         else if(v.getId() == R.id.cvShare){
@@ -189,24 +206,24 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                            public void onClick(DialogInterface dialog, int which) {
 
                                progressDialog.show();
-                               f_2 adRequest = new f_2.a_2().c();
-                               g4.a_2.b(Dashboard.this,
+                               AdRequest adRequest = new AdRequest.Builder().build();
+                               RewardedAd.load(Dashboard.this,
                                        getString(R.string.rewards_ad_unit_id),
-                                       adRequest, new g4.b_2() {
+                                       adRequest, new RewardedAdLoadCallback() {
                                            @Override
-                                           public void a(m_2 loadAdError) {
+                                           public void onAdFailedToLoad(LoadAdError loadAdError) {
                                                Log.e("SIDADMOB", "onAdFailedToLoad");
                                                progressDialog.dismiss();
                                            }
 
                                            @Override
-                                           public void b(g4.a_2 ad) {
+                                           public void onAdLoaded(RewardedAd ad) {
                                                progressDialog.dismiss();
                                                rewardedAd = ad;
                                                Log.e("SIDADMOB", "onAdLoaded");
-                                               rewardedAd.c(Dashboard.this, new r_2() {
+                                               rewardedAd.show(Dashboard.this, new OnUserEarnedRewardListener() {
                                                    @Override
-                                                   public void a(@NonNull f4.a_2 rewardItem) {
+                                                   public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
 
                                                        Date date = new Date();
                                                        long time = date.getTime();
@@ -265,24 +282,24 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
      * or of the flow are ignored, and the screen carries on as normal.
      */
     private void requestReview(){
-        final r6.b_2 manager = ReviewManagerFactory.create(this);
-        e_2<ReviewInfo> request = manager.b();
-        request.a(new u6.a_2<ReviewInfo>() {
+        final ReviewManager manager = ReviewManagerFactory.create(this);
+        Task<ReviewInfo> request = manager.requestReviewFlow();
+        request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
             @Override
-            public void a(e_2<ReviewInfo> task) {
-                if (task.i()) {
+            public void onComplete(Task<ReviewInfo> task) {
+                if (task.isSuccessful()) {
                     // We can get the ReviewInfo object
-                    ReviewInfo reviewInfo = task.g();
-                    e_2<Void> flow = manager.a(Dashboard.this, reviewInfo);
-                    flow.a(new u6.a_2<Void>() {
+                    ReviewInfo reviewInfo = task.getResult();
+                    Task<Void> flow = manager.launchReviewFlow(Dashboard.this, reviewInfo);
+                    flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void a(e_2<Void> task) {
+                        public void onComplete(Task<Void> task) {
                             // The review flow has finished; nothing else to do.
                         }
                     });
-                    flow.c(new u6.b_2() {
+                    flow.addOnFailureListener(new OnFailureListener() {
                         @Override
-                        public void a(@NonNull Exception e) {
+                        public void onFailure(@NonNull Exception e) {
 
                         }
                     });
@@ -444,23 +461,23 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
 
         if (AdHelper.isOnline(this)) {
             try {
-                n3.e_2.a_2 builder = new n3.e_2.a_2(Dashboard.this, getResources().getString(R.string.native_ad_unit_id)).c(unifiedNativeAd -> {
+                AdLoader.Builder builder = new AdLoader.Builder(Dashboard.this, getResources().getString(R.string.native_ad_unit_id)).forNativeAd(unifiedNativeAd -> {
                     replaceNativeAd(unifiedNativeAd);
 
                 });
-                n3.e_2 adLoader = builder.e(new n3.c_2() {
+                AdLoader adLoader = builder.withAdListener(new AdListener() {
                     @Override
-                    public void e0() {
+                    public void onAdClicked() {
                         loadNativeAd();
                     }
 
                     @Override
-                    public void g(m_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         loadNativeAd();
                     }
-                }).a();
+                }).build();
 
-                adLoader.a(new f_2.a_2().c());
+                adLoader.loadAd(new AdRequest.Builder().build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -472,7 +489,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
      */
     private static void replaceNativeAd(NativeAd unifiedNativeAd) {
         if (AdHelper.nativeAd != null) {
-            AdHelper.nativeAd.a();
+            AdHelper.nativeAd.destroy();
         }
         AdHelper.nativeAd = unifiedNativeAd;
     }
@@ -481,13 +498,13 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
      * The flow starts only when both checks on appUpdateInfo pass. Otherwise nothing happens and
      * no result comes back.
      */
-    private void startUpdateFlow(j6.b_2 appUpdateManager, j6.a_2 appUpdateInfo) {
+    private void startUpdateFlow(AppUpdateManager appUpdateManager, AppUpdateInfo appUpdateInfo) {
 
         // 2 = update available, 1 = immediate update type
-        if (appUpdateInfo.c() == 2
-                && appUpdateInfo.a(1)) {
+        if (appUpdateInfo.updateAvailability() == 2
+                && appUpdateInfo.isUpdateTypeAllowed(1)) {
             try {
-                appUpdateManager.b(
+                appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo,
                         1,
                         this,
@@ -551,7 +568,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         linkStore = new ConfigStore(getApplicationContext(), getString(R.string.app_name)+"pref");
         packageManager = getApplicationContext().getPackageManager();
 
-        Q().k();
+        getSupportActionBar().hide();
 
 
         if (Build.VERSION.SDK_INT >= 23) {
@@ -564,9 +581,9 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         slideUpAnimation =
                 AnimationUtils.loadAnimation(this, R.anim.frombottom);
 
-        j6.b_2 appUpdateManager = j6.c_2.a(this);
-        appUpdateManager.a()
-                .e(appUpdateInfo -> startUpdateFlow(appUpdateManager, appUpdateInfo));
+        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
+        appUpdateManager.getAppUpdateInfo()
+                .addOnSuccessListener(appUpdateInfo -> startUpdateFlow(appUpdateManager, appUpdateInfo));
 
         prefs  = new AdPrefs(this);
         // -1 means no expiry has been stored. Any current time is greater, so the flag is cleared.
@@ -588,7 +605,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         // can call setLinks on it.
         linkAdapter = new AppAdapter(this, this::onLinkClicked);
         linksRecycler.setAdapter(linkAdapter);
-        appBar.d(this::onAppBarOffset);
+        appBar.addOnOffsetChangedListener(this::onAppBarOffset);
 
         // Links are cached first, and the network is used only when nothing is stored. Offline
         // with an empty cache, the list stays empty and only a toast is shown.
@@ -603,7 +620,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             }
         }
 
-        if(linkStore.getAdConfig() == null){
+        if(linkStore.getEntries() == null){
             if(AdHelper.isOnline(this))
                 fetchAdConfig();
             else{
@@ -613,37 +630,37 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
 
         // Both null and "" fall back to slot "1". The null check must run before the equals()
         // calls below.
-        if(linkStore.getActiveSlot() == null){
-            linkStore.setActiveSlot("1");
+        if(linkStore.getCurrentSlot() == null){
+            linkStore.setCurrentSlot("1");
         }
 
         // On first run, the last-update stamp is seeded with the current epoch milliseconds,
         // stored as a decimal string.
-        if(linkStore.getLastUpdate() == null){
+        if(linkStore.getLastSwitchTime() == null){
             long currentDateTimeString = System.currentTimeMillis();
             String dateString = Long.toString(currentDateTimeString);
-            linkStore.setLastUpdate(dateString);
+            linkStore.setLastSwitchTime(dateString);
         }
 
-        if(linkStore.getActiveSlot().equals("")){
-                   linkStore.setActiveSlot("1");
+        if(linkStore.getCurrentSlot().equals("")){
+                   linkStore.setCurrentSlot("1");
         }
 
         // switch the featured item slot once the stored data is stale
-        if(linkStore.isStale()){
+        if(linkStore.isSwitchDue()){
             long currentDateTimeString = System.currentTimeMillis();
             String dateString = Long.toString(currentDateTimeString);
-            linkStore.setLastUpdate(dateString);
-            if(linkStore.getActiveSlot().equals("1"))
-                linkStore.setActiveSlot("2");
+            linkStore.setLastSwitchTime(dateString);
+            if(linkStore.getCurrentSlot().equals("1"))
+                linkStore.setCurrentSlot("2");
             else
-                linkStore.setActiveSlot("1");
+                linkStore.setCurrentSlot("1");
         }
 
         // With cached items, the active slot is shown at once. Otherwise the items are fetched,
         // and showItemDetails runs in that callback.
-        if(linkStore.getItems() != null)
-            showItemDetails(linkStore.getActiveSlot().equals("1") ? linkStore.getItems().get(0) : linkStore.getItems().get(1));
+        if(linkStore.getFeaturedItems() != null)
+            showItemDetails(linkStore.getCurrentSlot().equals("1") ? linkStore.getFeaturedItems().get(0) : linkStore.getFeaturedItems().get(1));
         else{
             if(AdHelper.isOnline(this))
                 fetchHomeItems();
@@ -657,7 +674,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
 
         // When expanded, the window may lay out under the status bar. When collapsed, that flag is
         // cleared again. Intermediate states leave the flags as they are.
-        appBar.d(new AppBarStateChangeListener() {
+        appBar.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, State state) {
                 if (state == State.COLLAPSED) {
@@ -692,18 +709,18 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         super.onResume();
 
         if (!prefs.getBoolean("Disabled")) {
-            f_2 adRequest = new f_2.a_2().c();
-            y3.a_2.b(this,
+            AdRequest adRequest = new AdRequest.Builder().build();
+            InterstitialAd.load(this,
                     getResources().getString(R.string.interstitial_ad_unit_id), adRequest,
-                    new y3.b_2() {
+                    new InterstitialAdLoadCallback() {
                         @Override
-                        public void a(@NonNull m_2 loadAdError) {
-                            Log.i("ADMOBSID", loadAdError.c());
+                        public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                            Log.i("ADMOBSID", loadAdError.getMessage());
                             interstitialAd = null;
                         }
 
                         @Override
-                        public void b(@NonNull y3.a_2 ad) {
+                        public void onAdLoaded(@NonNull InterstitialAd ad) {
                             interstitialAd = ad;
                             Log.i("ADMOBSID", "onAdLoaded");
                         }
@@ -745,21 +762,21 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
      */
     void fetchLinks(){
         progressDialog.show();
-        ApiClient.createService().getLinks().A0(new kc.d_2<LinksResponse>() {
+        ApiClient.createService().getLinks().enqueue(new Callback<LinksResponse>() {
             @Override
-            public void a(kc.b_2<LinksResponse> call, u_2<LinksResponse> response) {
+            public void onResponse(Call<LinksResponse> call, Response<LinksResponse> response) {
                 if(progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
-                LinksResponse respBody = response.a();
+                LinksResponse respBody = response.body();
                 linkAdapter.setLinks(respBody.getLinks());
-                linkStore.saveLinks(respBody.getLinks());
+                linkStore.setLinks(respBody.getLinks());
                 enableButtons();
                 Log.d("Response: ", "> " + respBody);
             }
 
             @Override
-            public void b(kc.b_2<LinksResponse> call, Throwable t) {
+            public void onFailure(Call<LinksResponse> call, Throwable t) {
                 if(progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
@@ -774,19 +791,19 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
      */
     void fetchAdConfig(){
         progressDialog.show();
-        ApiClient.createService().getAdConfig().A0(new kc.d_2<AdConfigResponse>() {
+        ApiClient.createService().getAdConfig().enqueue(new Callback<AdConfigResponse>() {
             @Override
-            public void a(kc.b_2<AdConfigResponse> call, u_2<AdConfigResponse> response) {
+            public void onResponse(Call<AdConfigResponse> call, Response<AdConfigResponse> response) {
                 if(progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
-                AdConfigResponse respBody = response.a();
-                linkStore.saveAdConfig(respBody.getConfig());
+                AdConfigResponse respBody = response.body();
+                linkStore.setEntries(respBody.getOffers());
                 Log.d("Response: ", "> " + respBody);
             }
 
             @Override
-            public void b(kc.b_2<AdConfigResponse> call, Throwable t) {
+            public void onFailure(Call<AdConfigResponse> call, Throwable t) {
                 if(progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
@@ -801,22 +818,22 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
      */
     void fetchHomeItems(){
         progressDialog.show();
-        ApiClient.createService().getHomeItems().A0(new kc.d_2<HomeResponse>() {
+        ApiClient.createService().getHomeItems().enqueue(new Callback<HomeResponse>() {
             @Override
-            public void a(kc.b_2<HomeResponse> call, u_2<HomeResponse> response) {
+            public void onResponse(Call<HomeResponse> call, Response<HomeResponse> response) {
 
                 webCard.setVisibility(View.VISIBLE);
                 if(progressDialog.isShowing()){
                     progressDialog.dismiss();
                 }
-                HomeResponse respBody = response.a();
-                linkStore.saveItems(respBody.getItems());
-                showItemDetails(linkStore.getActiveSlot().equals("1") ? linkStore.getItems().get(0) : linkStore.getItems().get(1));
+                HomeResponse respBody = response.body();
+                linkStore.setFeaturedItems(respBody.getItems());
+                showItemDetails(linkStore.getCurrentSlot().equals("1") ? linkStore.getFeaturedItems().get(0) : linkStore.getFeaturedItems().get(1));
                 Log.d("Response: ", "> " + respBody);
             }
 
             @Override
-            public void b(kc.b_2<HomeResponse> call, Throwable t) {
+            public void onFailure(Call<HomeResponse> call, Throwable t) {
                 webCard.setVisibility(View.GONE);
                 if(progressDialog.isShowing()){
                     progressDialog.dismiss();
@@ -832,7 +849,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
      */
     void refreshAll(){
         linkAdapter.clear();
-        linkStore.clearCache();
+        linkStore.clear();
         fetchHomeItems();
         fetchLinks();
         fetchAdConfig();
@@ -863,10 +880,10 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         Glide.with(this).load(item.getImageUrl()).into(adImage);
 
 
-        nameText.setText(item.getTitle());
-        desc1Text.setText(item.getDesc1());
-        desc2Text.setText(item.getDesc2());
-        desc3Text.setText(item.getDesc3());
+        nameText.setText(item.getName());
+        desc1Text.setText(item.getDescription1());
+        desc2Text.setText(item.getDescription2());
+        desc3Text.setText(item.getDescription3());
     }
 
     /**
@@ -884,49 +901,49 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
-        if (nativeAd.c() == null) {
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.f().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.j());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.i().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 

@@ -1,25 +1,28 @@
 package xi.computer.notes;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import common.AdPrefs;
+import utils.AdPrefs;
 import common.SessionAdapter;
 import common.SessionItem;
 
-import n3.f_2;
-import n3.m_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
-public class IndexActivity extends androidx.appcompat.app.c_2 {
+public class IndexActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
     RecyclerView recyclerView;
@@ -30,7 +33,7 @@ public class IndexActivity extends androidx.appcompat.app.c_2 {
      * The field is static, so a loaded ad outlives this activity. Each new load overwrites it, and
      * a failed load clears it.
      */
-    public static y3.a_2 interstitialAd;
+    public static InterstitialAd interstitialAd;
     AdPrefs prefs;
     TextView okTextView;
     LinearLayout noInternetLayout;
@@ -38,21 +41,21 @@ public class IndexActivity extends androidx.appcompat.app.c_2 {
 
     private void loadSessions() {
         items = new ArrayList<>();
-        items.add(new SessionItem(1, getResources().getString(R.string.session_01),getResources().getString(R.string.chapter_01), 1, a_2.f(this, R.drawable.a)));
-        items.add(new SessionItem(2, getResources().getString(R.string.session_02),getResources().getString(R.string.chapter_02), 34, a_2.f(this, R.drawable.ab)));
-        items.add(new SessionItem(3, getResources().getString(R.string.session_03),getResources().getString(R.string.chapter_03), 41, a_2.f(this, R.drawable.abc)));
+        items.add(new SessionItem(1, getResources().getString(R.string.session_01),getResources().getString(R.string.chapter_01), 1, ContextCompat.getDrawable(this, R.drawable.a)));
+        items.add(new SessionItem(2, getResources().getString(R.string.session_02),getResources().getString(R.string.chapter_02), 34, ContextCompat.getDrawable(this, R.drawable.ab)));
+        items.add(new SessionItem(3, getResources().getString(R.string.session_03),getResources().getString(R.string.chapter_03), 41, ContextCompat.getDrawable(this, R.drawable.abc)));
         // An empty item follows every third session. Session ids keep counting from 1 to 9 across
         // them.
         items.add(new SessionItem());
 
-        items.add(new SessionItem(4, getResources().getString(R.string.session_04),getResources().getString(R.string.chapter_04), 58, a_2.f(this, R.drawable.abcd)));
-        items.add(new SessionItem(5, getResources().getString(R.string.session_05),getResources().getString(R.string.chapter_05), 62, a_2.f(this, R.drawable.a)));
-        items.add(new SessionItem(6, getResources().getString(R.string.session_06),getResources().getString(R.string.chapter_06), 69, a_2.f(this, R.drawable.ab)));
+        items.add(new SessionItem(4, getResources().getString(R.string.session_04),getResources().getString(R.string.chapter_04), 58, ContextCompat.getDrawable(this, R.drawable.abcd)));
+        items.add(new SessionItem(5, getResources().getString(R.string.session_05),getResources().getString(R.string.chapter_05), 62, ContextCompat.getDrawable(this, R.drawable.a)));
+        items.add(new SessionItem(6, getResources().getString(R.string.session_06),getResources().getString(R.string.chapter_06), 69, ContextCompat.getDrawable(this, R.drawable.ab)));
         items.add(new SessionItem());
 
-        items.add(new SessionItem(7, getResources().getString(R.string.session_07),getResources().getString(R.string.chapter_07), 75, a_2.f(this, R.drawable.abc)));
-        items.add(new SessionItem(8, getResources().getString(R.string.session_08),getResources().getString(R.string.chapter_08), 80, a_2.f(this, R.drawable.abcd)));
-        items.add(new SessionItem(9, getResources().getString(R.string.session_09),getResources().getString(R.string.chapter_09), 85, a_2.f(this, R.drawable.a)));
+        items.add(new SessionItem(7, getResources().getString(R.string.session_07),getResources().getString(R.string.chapter_07), 75, ContextCompat.getDrawable(this, R.drawable.abc)));
+        items.add(new SessionItem(8, getResources().getString(R.string.session_08),getResources().getString(R.string.chapter_08), 80, ContextCompat.getDrawable(this, R.drawable.abcd)));
+        items.add(new SessionItem(9, getResources().getString(R.string.session_09),getResources().getString(R.string.chapter_09), 85, ContextCompat.getDrawable(this, R.drawable.a)));
 
 
 
@@ -65,7 +68,7 @@ public class IndexActivity extends androidx.appcompat.app.c_2 {
         // assigns the static field later, from its callback.
         adapter = new SessionAdapter(this, items, interstitialAd,prefs);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
     }
 
@@ -73,7 +76,7 @@ public class IndexActivity extends androidx.appcompat.app.c_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_index);
-        Q().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
 
@@ -90,16 +93,16 @@ public class IndexActivity extends androidx.appcompat.app.c_2 {
         if (!prefs.getBoolean("Disabled")) {
             // No ad is requested while the "Disabled" flag is set, so interstitialAd keeps its
             // earlier value.
-            f_2 adRequest = new f_2.a_2().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
 
-            y3.a_2.b(
+            InterstitialAd.load(
                     IndexActivity.this,
                     getResources().getString(R.string.interstitial_ad_unit_id),
                     adRequest,
-                    new y3.b_2() {
+                    new InterstitialAdLoadCallback() {
                         @Override
-                        public void b(y3.a_2 ad) {
+                        public void onAdLoaded(InterstitialAd ad) {
                             // The interstitialAd reference will be null until
                             // an ad is loaded.
                             interstitialAd = ad;
@@ -108,10 +111,10 @@ public class IndexActivity extends androidx.appcompat.app.c_2 {
                         }
 
                         @Override
-                        public void a(m_2 loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
 
                             // Handle the error
-                            Log.i("ADMOBSID", loadAdError.c());
+                            Log.i("ADMOBSID", loadAdError.getMessage());
                             interstitialAd = null;
                         }
                     });

@@ -1,12 +1,16 @@
 package xi.computer.notes;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import androidx.multidex.MultiDex;
+
 import android.content.Context;
 
-import m0.b_2;
+import androidx.multidex.MultiDexApplication;
 
-import n3.o_2;
+import com.google.android.gms.ads.MobileAds;
 
-public class MyApplication extends b_2 {
+public class MyApplication extends MultiDexApplication {
 
     private static common.CacheManager cacheManager;
 
@@ -14,7 +18,7 @@ public class MyApplication extends b_2 {
 
     @Override
     protected void attachBaseContext(Context base) {
-        m0.a_2.l(this);
+        MultiDex.install(this);
         super.attachBaseContext(base);
     }
 
@@ -23,9 +27,9 @@ public class MyApplication extends b_2 {
         super.onCreate();
 
 
-         o_2.a(this, new t3.c_2() {
+         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(t3.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
 

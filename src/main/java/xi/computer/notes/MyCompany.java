@@ -1,5 +1,11 @@
 package xi.computer.notes;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -29,7 +35,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.core.app.t_2;
+import androidx.core.app.NotificationCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.ads.nativetemplates.TemplateView;
@@ -40,21 +46,21 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import common.AdHelper;
-import common.AdPrefs;
-import common.AppConfig;
-import common.ConfigChecker;
-import common.UriPathResolver;
+import utils.AdHelper;
+import utils.AdPrefs;
+import utils.AppConfig;
+import utils.ConfigChecker;
+import utils.UriPathResolver;
 
-import n3.e_2;
-import n3.m_2;
-import n3.r_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 /**
  * This activity hosts the site in a WebView, with pull or dialog loaders, native and rewarded ads,
  * file upload and a script bridge.
  */
-public class MyCompany extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class MyCompany extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
 
     public ProgressDialog progressDialog;
     public WebView webView;
@@ -64,7 +70,7 @@ public class MyCompany extends androidx.appcompat.app.c_2 implements View.OnClic
     LinearLayout adsButton;
     TemplateView nativeAdView;
     AdPrefs prefs;
-    private g4.a_2 rewardedAd;
+    private RewardedAd rewardedAd;
     private SharedPreferences preferences;
     /**
      * This is the "file:" URI string of the last camera file, used when the chooser returns no
@@ -92,7 +98,7 @@ public class MyCompany extends androidx.appcompat.app.c_2 implements View.OnClic
      * Network is checked before the ads flag, so offline users always get the connect message.
      */
     private void showRewardedAdDialog() {
-        if (AdHelper.isNetworkAvailable(this)) {
+        if (AdHelper.isOnline(this)) {
             if (!prefs.getBoolean("Disabled")) {
                 // Offer a rewarded ad that disables ads for a while
                 new AlertDialog.Builder(this)
@@ -107,10 +113,10 @@ public class MyCompany extends androidx.appcompat.app.c_2 implements View.OnClic
 
 
                                 // Request a rewarded video ad.
-                                g4.a_2.b(MyCompany.this, getString(R.string.rewards_ad_unit_id),
-                                    new n3.f_2.a_2().c(), new g4.b_2() {
+                                RewardedAd.load(MyCompany.this, getString(R.string.rewards_ad_unit_id),
+                                    new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
                                         @Override
-                                        public void a(m_2 loadAdError) {
+                                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                                             Log.e("SIDADMOB", "onAdFailedToLoad");
 
                                             // On failure the dialog just closes and the user sees
@@ -119,16 +125,16 @@ public class MyCompany extends androidx.appcompat.app.c_2 implements View.OnClic
                                         }
 
                                         @Override
-                                        public void b(g4.a_2 ad) {
+                                        public void onAdLoaded(RewardedAd ad) {
 
                                             progressDialog.dismiss();
 
                                             rewardedAd = ad;
                                             Log.e("SIDADMOB", "onAdLoaded");
 
-                                            rewardedAd.c(MyCompany.this, new r_2() {
+                                            rewardedAd.show(MyCompany.this, new OnUserEarnedRewardListener() {
                                                 @Override
-                                                public void a(f4.a_2 rewardItem) {
+                                                public void onUserEarnedReward(RewardItem rewardItem) {
                                                     // Handle the reward.
                                                     long startDate = (new Date().getTime()) + 7200000;
                                                     // 7,200,000 ms is 2 h × 3,600 s × 1,000. "startTime"
@@ -171,23 +177,23 @@ public class MyCompany extends androidx.appcompat.app.c_2 implements View.OnClic
      * without sending a request.
      */
     private void loadNativeAd() {
-        if (AdHelper.isNetworkAvailable(this)) {
+        if (AdHelper.isOnline(this)) {
             nativeAdView.setVisibility(View.VISIBLE);
         } else {
             nativeAdView.setVisibility(View.GONE);
             return;
         }
 
-        e_2 adLoader = new e_2.a_2(this, getString(R.string.native_ad_unit_id))
-                .c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+        AdLoader adLoader = new AdLoader.Builder(this, getString(R.string.native_ad_unit_id))
+                .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.nativead.a_2 unifiedNativeAd) {
+                    public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
                         nativeAdView.setNativeAd(unifiedNativeAd);
                     }
-                }).a();
+                }).build();
 
         if (!prefs.getBoolean("Disabled")) {
-            adLoader.a(new n3.f_2.a_2().c());
+            adLoader.loadAd(new AdRequest.Builder().build());
         } else {
             nativeAdView.setVisibility(View.GONE);
         }
@@ -220,9 +226,9 @@ public class MyCompany extends androidx.appcompat.app.c_2 implements View.OnClic
         swipeRefresh = findViewById(R.id.swipeContainer);
 
         // setup refresh listener
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 webView.reload();
             }
         });
@@ -277,7 +283,7 @@ public class MyCompany extends androidx.appcompat.app.c_2 implements View.OnClic
 
         //file upload
         webView.getSettings().setAllowFileAccess(true);
-        if (ConfigChecker.check(this))
+        if (ConfigChecker.hasConfig(this))
             webView.loadUrl(AppConfig.primaryUrl);
         else
             webView.loadUrl(AppConfig.fallbackUrl);
@@ -467,8 +473,8 @@ public class MyCompany extends androidx.appcompat.app.c_2 implements View.OnClic
 
         @JavascriptInterface
         public void snakBar(String msg) {
-            Snackbar.i0(webView, msg, Snackbar.LENGTH_LONG)
-                    .k0("Action", null).T();
+            Snackbar.make(webView, msg, Snackbar.LENGTH_LONG)
+                    .setAction("Action", null).show();
         }
 
         @JavascriptInterface
@@ -480,18 +486,18 @@ public class MyCompany extends androidx.appcompat.app.c_2 implements View.OnClic
             PendingIntent pendingIntent = PendingIntent.getActivity(MyCompany.this, 0,
                     new Intent(MyCompany.this, Dashboard.class), 0);
 
-            t_2.e_2 notificationBuilder = new t_2.e_2(MyCompany.this)
-                    .u(R.drawable.default_icon)
-                    .k(title)
-                    .w(new t_2.c_2()
-                            .h(msg))
-                    .j(msg);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyCompany.this)
+                    .setSmallIcon(R.drawable.default_icon)
+                    .setContentTitle(title)
+                    .setStyle(new NotificationCompat.BigTextStyle()
+                            .bigText(msg))
+                    .setContentText(msg);
 
-            notificationBuilder.i(pendingIntent);
+            notificationBuilder.setContentIntent(pendingIntent);
 
             // The fixed id 1 means each new notification replaces the previous one. Tapping it
             // opens Dashboard.
-            notificationManager.notify(1, notificationBuilder.b());
+            notificationManager.notify(1, notificationBuilder.build());
 
         }
 
@@ -504,7 +510,7 @@ public class MyCompany extends androidx.appcompat.app.c_2 implements View.OnClic
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            if (swipeRefresh.h()) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
         }

@@ -3,7 +3,7 @@ package xi.computer.notes;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.m0_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * Incoming messages are only logged; nothing here shows or stores them.
@@ -12,17 +12,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void q(m0_2 remoteMessage) {
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.E());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
-        if (remoteMessage.D().size() > 0) {
-            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.D());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
         }
 
         // This skips that log line when F() returns null.
-        if (remoteMessage.F() != null) {
+        if (remoteMessage.getNotification() != null) {
 
-            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.F().a());
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
 

@@ -1,5 +1,20 @@
 package xi.computer.notes;
 
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.review.ReviewManager;
+import retrofit2.Call;
+import retrofit2.Callback;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -49,7 +64,7 @@ import java.util.Date;
 
 import api.ApiClient;
 
-import kc.u_2;
+import retrofit2.Response;
 
 import listeners.AppBarStateChangeListener;
 
@@ -58,16 +73,16 @@ import models.HomeResponse;
 import models.LinkItem;
 import models.LinksResponse;
 
-import n3.f_2;
-import n3.m_2;
-import n3.r_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 import storage.ConfigStore;
 
-import u6.e_2;
+import com.google.android.play.core.tasks.Task;
 
 import utils.AdPrefs;
-import utils.MiscUtils;
+import utils.AdHelper;
 
 import xi.computer.notes.ui.AptitudeTest;
 import xi.computer.notes.ui.ClassTrial;
@@ -80,7 +95,7 @@ import xi.computer.notes.ui.OnlineEdu;
  */
 public class NewChapters extends AppCompatActivity implements
         View.OnClickListener{
-    public static y3.a_2 interstitialAd;
+    public static InterstitialAd interstitialAd;
     TemplateView templateView;
     /**
      * This value only has to match the check in onActivityResult.
@@ -93,7 +108,7 @@ public class NewChapters extends AppCompatActivity implements
     private NestedScrollView scrollView;
     private Animation bottomAnimation;
     private RecyclerView linksList;
-    private g4.a_2 rewardedAd;
+    private RewardedAd rewardedAd;
     private ConfigStore linkStore;
     PackageManager packageManager;
     /**
@@ -139,16 +154,16 @@ public class NewChapters extends AppCompatActivity implements
     }
 
     private void requestReview() {
-        r6.b_2 manager = ReviewManagerFactory.create(NewChapters.this);
-        e_2<ReviewInfo> request = manager.b();
-        request.a(task1 -> {
+        ReviewManager manager = ReviewManagerFactory.create(NewChapters.this);
+        Task<ReviewInfo> request = manager.requestReviewFlow();
+        request.addOnCompleteListener(task1 -> {
             // We got the ReviewInfo object
-            if (task1.i()) {
-                ReviewInfo reviewInfo = task1.g();
-                e_2<Void> flow = manager.a(NewChapters.this, reviewInfo);
-                flow.a(task11 -> {
+            if (task1.isSuccessful()) {
+                ReviewInfo reviewInfo = task1.getResult();
+                Task<Void> flow = manager.launchReviewFlow(NewChapters.this, reviewInfo);
+                flow.addOnCompleteListener(task11 -> {
                     // Nothing to do once the review flow finishes.
-                }).c(e -> {
+                }).addOnFailureListener(e -> {
                 });
             }
         });
@@ -206,14 +221,14 @@ public class NewChapters extends AppCompatActivity implements
      * reset, load). Offline calls change nothing.
      */
     private void loadNativeAdInto(LinearLayout linearLayout, Context context) {
-        if (MiscUtils.isOnline(context)) {
+        if (AdHelper.isOnline(context)) {
             adCounter++;
-            if (MiscUtils.nativeAd != null) {
+            if (AdHelper.nativeAd != null) {
                 try {
                     // The ad_unified ids must hold views of the types cast to in populateAdView. A
                     // wrong type throws here, is logged, and the dialog shows without the ad.
                     @SuppressLint("InflateParams") NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.ad_unified, null);
-                    populateAdView(MiscUtils.nativeAd, adView);
+                    populateAdView(AdHelper.nativeAd, adView);
                     // Whatever the banner layout holds is removed so that only the ad view
                     // remains.
                     linearLayout.removeAllViews();
@@ -224,7 +239,7 @@ public class NewChapters extends AppCompatActivity implements
             }
             if (adCounter == 3) {
                 adCounter = 0;
-                if (MiscUtils.isOnline(NewChapters.this)) {
+                if (AdHelper.isOnline(NewChapters.this)) {
                     loadNativeAd();
                 }
             }
@@ -235,7 +250,7 @@ public class NewChapters extends AppCompatActivity implements
     private void showRewardDialog() {
         // Offline, or inside an active ad-free window, only a toast is shown and no ad is
         // requested.
-        if (MiscUtils.isOnline(NewChapters.this)) {
+        if (AdHelper.isOnline(NewChapters.this)) {
             if (!prefs.getBoolean("Disabled")) {
                 new AlertDialog.Builder(NewChapters.this)
                         .setTitle("Watch a video ad and disable ads for 2 hours")
@@ -245,25 +260,25 @@ public class NewChapters extends AppCompatActivity implements
                                 // Stays up until the rewarded ad either loads or fails. Both
                                 // callbacks dismiss it.
                                 progressDialog.show();
-                                g4.a_2.b(NewChapters.this, getString(R.string.rewards_ad_unit_id),
-                                        new f_2.a_2().c(), new g4.b_2() {
+                                RewardedAd.load(NewChapters.this, getString(R.string.rewards_ad_unit_id),
+                                        new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
                                             @Override
-                                            public void a(@NonNull m_2 adError) {
+                                            public void onAdFailedToLoad(@NonNull LoadAdError adError) {
                                                 // Handle the error.
                                                 Log.e("SIDADMOB", "onAdFailedToLoad");
                                                 progressDialog.dismiss();
                                             }
 
                                             @Override
-                                            public void b(@NonNull g4.a_2 r) {
+                                            public void onAdLoaded(@NonNull RewardedAd r) {
 
                                                 progressDialog.dismiss();
                                                 rewardedAd = r;
                                                 Log.e("SIDADMOB", "onAdLoaded");
 
-                                                rewardedAd.c(NewChapters.this, new r_2() {
+                                                rewardedAd.show(NewChapters.this, new OnUserEarnedRewardListener() {
                                                     @Override
-                                                    public void a(@NonNull f4.a_2 rewardItem) {
+                                                    public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                                                         // Handle the reward.
 
                                                         Date currentTime = new Date();
@@ -300,7 +315,7 @@ public class NewChapters extends AppCompatActivity implements
             Log.i("System out", "location permission granted..");
         } else {
             // Permission is missing and must be requested.
-            ActivityCompat.o(this,
+            ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1234);
         }
@@ -323,21 +338,21 @@ public class NewChapters extends AppCompatActivity implements
      * it before the shared reference moves to the new one.
      */
     private static void replaceNativeAd(NativeAd nativeAd) {
-        if (MiscUtils.nativeAd != null) {
-            MiscUtils.nativeAd.a();
+        if (AdHelper.nativeAd != null) {
+            AdHelper.nativeAd.destroy();
         }
-        MiscUtils.nativeAd = nativeAd;
+        AdHelper.nativeAd = nativeAd;
     }
 
 
-    private void startUpdateIfAvailable(j6.b_2 updateManager, j6.a_2 updateInfo) {
+    private void startUpdateIfAvailable(AppUpdateManager updateManager, AppUpdateInfo updateInfo) {
         // Starts an immediate update (type 1) when an update is available (status 2) and allowed.
-        if (updateInfo.c() == 2
-                && updateInfo.a(1)) {
+        if (updateInfo.updateAvailability() == 2
+                && updateInfo.isUpdateTypeAllowed(1)) {
             try {
                 // Errors sending the intent are only logged. The result comes back to
                 // onActivityResult under updateRequestCode.
-                updateManager.b(updateInfo, 1, NewChapters.this, updateRequestCode);
+                updateManager.startUpdateFlowForResult(updateInfo, 1, NewChapters.this, updateRequestCode);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
@@ -375,23 +390,23 @@ public class NewChapters extends AppCompatActivity implements
      * continues until a call finds the device offline.
      */
     public void loadNativeAd() {
-        if (MiscUtils.isOnline(this)) {
+        if (AdHelper.isOnline(this)) {
             try {
-                n3.e_2 adLoader = new n3.e_2.a_2(this, getResources().getString(R.string.native_ad_unit_id))
-                        .c(NewChapters::replaceNativeAd)
-                        .e(new n3.c_2() {
+                AdLoader adLoader = new AdLoader.Builder(this, getResources().getString(R.string.native_ad_unit_id))
+                        .forNativeAd(NewChapters::replaceNativeAd)
+                        .withAdListener(new AdListener() {
                             @Override
-                            public void e0() {
+                            public void onAdClicked() {
                                 loadNativeAd();
                             }
 
                             @Override
-                            public void g(m_2 loadAdError) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 loadNativeAd();
                             }
-                        }).a();
+                        }).build();
 
-                adLoader.a(new f_2.a_2().c());
+                adLoader.loadAd(new AdRequest.Builder().build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -427,59 +442,59 @@ public class NewChapters extends AppCompatActivity implements
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // Optional assets are hidden when missing.
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
         // Only the icon uses GONE, so its space collapses. Other missing assets use INVISIBLE and
         // keep their layout space.
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.f().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.g());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.j());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.i().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -521,7 +536,7 @@ public class NewChapters extends AppCompatActivity implements
     }
 
     void showItem(LinkItem item) {
-        Glide.u(NewChapters.this).t(item.getImageUrl()).B0(adImage);
+        Glide.with(NewChapters.this).load(item.getImageUrl()).into(adImage);
         nameText.setText(item.getName());
         desc1Text.setText(item.getDescription1());
         desc2Text.setText(item.getDescription2());
@@ -554,8 +569,8 @@ public class NewChapters extends AppCompatActivity implements
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.cvUp) {
-            scrollView.o(33);
-            appBar.t(true, true);
+            scrollView.fullScroll(33);
+            appBar.setExpanded(true, true);
         } else if (view.getId() == R.id.cvWeb) {
             // Slot "1" opens featured index 0; any other slot opens index 1. Both need the
             // featured list loaded with at least two entries.
@@ -594,7 +609,7 @@ public class NewChapters extends AppCompatActivity implements
         } else if (view.getId() == R.id.cvAdsFree) {
             showRewardDialog();
         } else if (view.getId() == R.id.qrCode) {
-            startActivity(new Intent(this, WebActivity.class));
+            startActivity(new Intent(this, MyCompany.class));
         }
     }
 
@@ -622,7 +637,7 @@ public class NewChapters extends AppCompatActivity implements
         packageManager = getApplicationContext().getPackageManager();
 
         // Hide the action bar
-        Q().k();
+        getSupportActionBar().hide();
         // Runtime permissions exist only from API 23, so older devices skip the request.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
@@ -635,9 +650,9 @@ public class NewChapters extends AppCompatActivity implements
         bottomAnimation = AnimationUtils.loadAnimation(this, R.anim.frombottom);
 
         // Creates instance of the update manager.
-        j6.b_2 updateManager = j6.c_2.a(NewChapters.this);
+        AppUpdateManager updateManager = AppUpdateManagerFactory.create(NewChapters.this);
         // Checks for an available update.
-        updateManager.a().e(updateInfo -> startUpdateIfAvailable(updateManager, updateInfo));
+        updateManager.getAppUpdateInfo().addOnSuccessListener(updateInfo -> startUpdateIfAvailable(updateManager, updateInfo));
         // prefs is created here and used again in onResume, which always runs after onCreate.
         prefs = new AdPrefs(this);
         // The default -1 means no window was ever earned. Any current time is greater, so
@@ -660,20 +675,20 @@ public class NewChapters extends AppCompatActivity implements
         linkAdapter = new AppAdapter(this, this::onLinkClicked);
         linksList.setAdapter(linkAdapter);
 
-        appBar.d(this::onAppBarOffsetChanged);
+        appBar.addOnOffsetChangedListener(this::onAppBarOffsetChanged);
 
         if (linkStore.getLinks() != null) {
             linkAdapter.setLinks(linkStore.getLinks());
         } else {
-            if (MiscUtils.isOnline(NewChapters.this)) {
+            if (AdHelper.isOnline(NewChapters.this)) {
                 loadLinks();
             } else {
                 Toast.makeText(getApplicationContext(), "No internet connection", Toast.LENGTH_LONG).show();
             }
         }
 
-        if (linkStore.getOffers() == null) {
-            if (MiscUtils.isOnline(NewChapters.this)) {
+        if (linkStore.getEntries() == null) {
+            if (AdHelper.isOnline(NewChapters.this)) {
                 loadOffers();
             } else {
                 Toast.makeText(getApplicationContext(), "No internet connection", Toast.LENGTH_LONG).show();
@@ -718,7 +733,7 @@ public class NewChapters extends AppCompatActivity implements
                 showItem(linkStore.getFeaturedItems().get(1));
             }
         } else {
-            if (MiscUtils.isOnline(NewChapters.this)) {
+            if (AdHelper.isOnline(NewChapters.this)) {
                 loadFeaturedItem();
             } else {
                 Toast.makeText(getApplicationContext(), "No internet connection", Toast.LENGTH_LONG).show();
@@ -732,7 +747,7 @@ public class NewChapters extends AppCompatActivity implements
 
         // Collapsed clears FLAG_LAYOUT_NO_LIMITS and expanded sets it. Intermediate states leave
         // the flag as it is.
-        appBar.d(new AppBarStateChangeListener() {
+        appBar.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, AppBarStateChangeListener.State state) {
                 if (state == AppBarStateChangeListener.State.COLLAPSED) {
@@ -755,18 +770,18 @@ public class NewChapters extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
         if (!prefs.getBoolean("Disabled")) {
-            y3.a_2.b(NewChapters.this, getResources().getString(R.string.interstitial_ad_unit_id), new f_2.a_2().c(),
-                    new y3.b_2() {
+            InterstitialAd.load(NewChapters.this, getResources().getString(R.string.interstitial_ad_unit_id), new AdRequest.Builder().build(),
+                    new InterstitialAdLoadCallback() {
                         @Override
-                        public void a(@NonNull m_2 loadAdError) {
-                            Log.i("ADMOBSID", loadAdError.c());
+                        public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                            Log.i("ADMOBSID", loadAdError.getMessage());
                             // A failed load leaves the shared static field null, not holding an
                             // older ad.
                             interstitialAd = null;
                         }
 
                         @Override
-                        public void b(@NonNull y3.a_2 ad) {
+                        public void onAdLoaded(@NonNull InterstitialAd ad) {
                             interstitialAd = ad;
                             Log.i("ADMOBSID", "onAdLoaded");
                         }
@@ -780,13 +795,13 @@ public class NewChapters extends AppCompatActivity implements
      */
     void loadLinks() {
         progressDialog.show();
-        ApiClient.createService().getLinks().A0(new kc.d_2<LinksResponse>() {
+        ApiClient.createService().getLinks().enqueue(new Callback<LinksResponse>() {
             @Override
-            public void a(kc.b_2<LinksResponse> call, u_2<LinksResponse> response) {
+            public void onResponse(Call<LinksResponse> call, Response<LinksResponse> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                LinksResponse menu = response.a();
+                LinksResponse menu = response.body();
                 // Adapter and store get the same list, which onLinkClicked relies on to map
                 // positions.
                 linkAdapter.setLinks(menu.getLinks());
@@ -796,7 +811,7 @@ public class NewChapters extends AppCompatActivity implements
             }
 
             @Override
-            public void b(kc.b_2<LinksResponse> call, Throwable t) {
+            public void onFailure(Call<LinksResponse> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -810,20 +825,20 @@ public class NewChapters extends AppCompatActivity implements
 
     void loadOffers() {
         progressDialog.show();
-        ApiClient.createService().getOffers().A0(new kc.d_2<AdConfigResponse>() {
+        ApiClient.createService().getAdConfig().enqueue(new Callback<AdConfigResponse>() {
             @Override
-            public void a(kc.b_2<AdConfigResponse> call, u_2<AdConfigResponse> response) {
+            public void onResponse(Call<AdConfigResponse> call, Response<AdConfigResponse> response) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                AdConfigResponse offers = response.a();
+                AdConfigResponse offers = response.body();
                 // Offers are only stored; this screen does not display them.
-                linkStore.setOffers(offers.getOffers());
+                linkStore.setEntries(offers.getOffers());
                 Log.d("Response: ", "> " + offers);
             }
 
             @Override
-            public void b(kc.b_2<AdConfigResponse> call, Throwable t) {
+            public void onFailure(Call<AdConfigResponse> call, Throwable t) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -834,16 +849,16 @@ public class NewChapters extends AppCompatActivity implements
 
     void loadFeaturedItem() {
         progressDialog.show();
-        ApiClient.createService().getHome().A0(new kc.d_2<HomeResponse>() {
+        ApiClient.createService().getHomeItems().enqueue(new Callback<HomeResponse>() {
             @Override
-            public void a(kc.b_2<HomeResponse> call, u_2<HomeResponse> response) {
+            public void onResponse(Call<HomeResponse> call, Response<HomeResponse> response) {
                 // webCard is shown only after a successful featured fetch and hidden on failure.
                 webCard.setVisibility(View.VISIBLE);
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                HomeResponse featured = response.a();
+                HomeResponse featured = response.body();
                 linkStore.setFeaturedItems(featured.getItems());
                 // The slot is already set when this runs, because onCreate assigns it before
                 // anything can trigger a featured fetch.
@@ -856,7 +871,7 @@ public class NewChapters extends AppCompatActivity implements
             }
 
             @Override
-            public void b(kc.b_2<HomeResponse> call, Throwable t) {
+            public void onFailure(Call<HomeResponse> call, Throwable t) {
                 webCard.setVisibility(View.GONE);
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();

@@ -1,5 +1,9 @@
 package xi.computer.notes;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -11,11 +15,16 @@ import androidx.core.view.ViewCompat;
  * Slides the child down by its own height when content scrolls down, and slides it back to 0 when
  * content scrolls up.
  */
-public class ScrollHandler extends CoordinatorLayout.Behavior<w2.a_2>
+public class ScrollHandler extends CoordinatorLayout.Behavior<BottomNavigationView>
 {
 
+	public ScrollHandler(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
 	@Override
-	public boolean onStartNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, w2.a_2 child, @NonNull View directTargetChild, @NonNull View target, int axes)
+	public boolean onStartNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, BottomNavigationView child, @NonNull View directTargetChild, @NonNull View target, int axes)
 	{
 		// Only a purely vertical nested scroll is followed. Any other axes value leaves the child
 		// where it is.
@@ -23,7 +32,7 @@ public class ScrollHandler extends CoordinatorLayout.Behavior<w2.a_2>
 	}
 
 	@Override
-	public void onNestedPreScroll(@NonNull CoordinatorLayout coordinatorLayout, w2.a_2 child, @NonNull View target, int dxConsumed, int dyConsumed, int[] consumed)
+	public void onNestedPreScroll(@NonNull CoordinatorLayout coordinatorLayout, BottomNavigationView child, @NonNull View target, int dxConsumed, int dyConsumed, int[] consumed)
 	{
 		// A zero delta leaves the child in its current position.
 		if (dyConsumed < 0)
@@ -35,18 +44,18 @@ public class ScrollHandler extends CoordinatorLayout.Behavior<w2.a_2>
 		}
 	}
 
-	private void hideView(w2.a_2 view)
+	private void hideView(BottomNavigationView view)
 	{
 		view.animate().translationY(view.getHeight());
 	}
 
-	private void showView(w2.a_2 view)
+	private void showView(BottomNavigationView view)
 	{
 		view.animate().translationY(0);
 	}
 
 	@Override
-	public boolean e(@NonNull CoordinatorLayout coordinatorLayout, w2.a_2 child, @NonNull View dependency)
+	public boolean layoutDependsOn(@NonNull CoordinatorLayout coordinatorLayout, BottomNavigationView child, @NonNull View dependency)
 	{
 		return (dependency instanceof FrameLayout);
 	}

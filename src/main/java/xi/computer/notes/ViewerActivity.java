@@ -1,5 +1,8 @@
 package xi.computer.notes;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -21,14 +24,14 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 
-import n3.f_2;
-import n3.g_2;
-import n3.i_2;
-import n3.m_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
-import pc.AdPrefs;
+import utils.AdPrefs;
 import pc.PageAdapter;
-import pc.Session;
+import common.SessionItem;
 
 /**
  * Page viewer with a pager, a sessions dialog that jumps to a session's page, a thumbnail grid
@@ -37,8 +40,8 @@ import pc.Session;
 public class ViewerActivity extends AppCompatActivity {
 
     private WebViewPager viewPager;
-    private ArrayList<Session> sessions;
-    i_2 bannerAd;
+    private ArrayList<SessionItem> sessions;
+    AdView bannerAd;
     RelativeLayout adContainer;
     AdPrefs settings;
     private FirebaseAnalytics analytics;
@@ -47,7 +50,7 @@ public class ViewerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_viewer);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         viewPager = findViewById(R.id.viewpager);
 
@@ -57,26 +60,26 @@ public class ViewerActivity extends AppCompatActivity {
         analytics = FirebaseAnalytics.getInstance(this);
         settings = new AdPrefs(this);
 
-        sessions = new ArrayList<Session>();
+        sessions = new ArrayList<SessionItem>();
         // List order sets the order of the sessions dialog, and a dialog index selects the entry
         // at that same position.
-        sessions.add(new Session(1, getResources().getString(R.string.session_01), getResources().getString(R.string.chapter_01), 1, ContextCompat.getDrawable(this, R.drawable.a)));
-        sessions.add(new Session(2, getResources().getString(R.string.session_02), getResources().getString(R.string.chapter_02), 34, ContextCompat.getDrawable(this, R.drawable.ab)));
-        sessions.add(new Session(3, getResources().getString(R.string.session_03), getResources().getString(R.string.chapter_03), 41, ContextCompat.getDrawable(this, R.drawable.abc)));
-        sessions.add(new Session(4, getResources().getString(R.string.session_04), getResources().getString(R.string.chapter_04), 58, ContextCompat.getDrawable(this, R.drawable.abcd)));
-        sessions.add(new Session(5, getResources().getString(R.string.session_05), getResources().getString(R.string.chapter_05), 62, ContextCompat.getDrawable(this, R.drawable.a)));
-        sessions.add(new Session(6, getResources().getString(R.string.session_06), getResources().getString(R.string.chapter_06), 69, ContextCompat.getDrawable(this, R.drawable.ab)));
-        sessions.add(new Session(7, getResources().getString(R.string.session_07), getResources().getString(R.string.chapter_07), 75, ContextCompat.getDrawable(this, R.drawable.abc)));
-        sessions.add(new Session(8, getResources().getString(R.string.session_08), getResources().getString(R.string.chapter_08), 80, ContextCompat.getDrawable(this, R.drawable.abcd)));
-        sessions.add(new Session(9, getResources().getString(R.string.session_09), getResources().getString(R.string.chapter_09), 85, ContextCompat.getDrawable(this, R.drawable.a)));
+        sessions.add(new SessionItem(1, getResources().getString(R.string.session_01), getResources().getString(R.string.chapter_01), 1, ContextCompat.getDrawable(this, R.drawable.a)));
+        sessions.add(new SessionItem(2, getResources().getString(R.string.session_02), getResources().getString(R.string.chapter_02), 34, ContextCompat.getDrawable(this, R.drawable.ab)));
+        sessions.add(new SessionItem(3, getResources().getString(R.string.session_03), getResources().getString(R.string.chapter_03), 41, ContextCompat.getDrawable(this, R.drawable.abc)));
+        sessions.add(new SessionItem(4, getResources().getString(R.string.session_04), getResources().getString(R.string.chapter_04), 58, ContextCompat.getDrawable(this, R.drawable.abcd)));
+        sessions.add(new SessionItem(5, getResources().getString(R.string.session_05), getResources().getString(R.string.chapter_05), 62, ContextCompat.getDrawable(this, R.drawable.a)));
+        sessions.add(new SessionItem(6, getResources().getString(R.string.session_06), getResources().getString(R.string.chapter_06), 69, ContextCompat.getDrawable(this, R.drawable.ab)));
+        sessions.add(new SessionItem(7, getResources().getString(R.string.session_07), getResources().getString(R.string.chapter_07), 75, ContextCompat.getDrawable(this, R.drawable.abc)));
+        sessions.add(new SessionItem(8, getResources().getString(R.string.session_08), getResources().getString(R.string.chapter_08), 80, ContextCompat.getDrawable(this, R.drawable.abcd)));
+        sessions.add(new SessionItem(9, getResources().getString(R.string.session_09), getResources().getString(R.string.chapter_09), 85, ContextCompat.getDrawable(this, R.drawable.a)));
 
         adContainer = (RelativeLayout) findViewById(R.id.adRelative);
 
         // This single request object is shared by the banner and the first interstitial load.
-        f_2 adRequest = new f_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Prepare the Banner Settings
-        bannerAd = new i_2(this);
+        bannerAd = new AdView(this);
 
         bannerAd.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
         // The banner view is always added to the container, but it is only sized and loaded when
@@ -84,39 +87,39 @@ public class ViewerActivity extends AppCompatActivity {
         adContainer.addView(bannerAd);
 
         if (!settings.getBoolean("Disabled")) {
-            g_2 adSize = getAdSize();
+            AdSize adSize = getAdSize();
             bannerAd.setAdSize(adSize);
-            bannerAd.b(adRequest);
+            bannerAd.loadAd(adRequest);
             onBannerLoaded();
         }
         // Prepare the Interstitial Ad
-        y3.a_2.b(this, getResources().getString(R.string.interstitial_ad_unit_id), adRequest, new y3.b_2() {
+        InterstitialAd.load(this, getResources().getString(R.string.interstitial_ad_unit_id), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(m_2 loadAdError) {
-                Log.i("ADMOBSID", loadAdError.c());
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                Log.i("ADMOBSID", loadAdError.getMessage());
                 // Setting the shared field to null on failure means Dashboard.interstitialAd never
                 // keeps an ad from an earlier load after a failed one.
                 Dashboard.interstitialAd = null;
             }
 
             @Override
-            public void b(y3.a_2 interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 Dashboard.interstitialAd = interstitialAd;
                 Log.i("ADMOBSID", "onAdLoaded");
             }
         });
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
 
                 // Reload the interstitial ad on every tenth page
                 if ((i + 1) % 10 == 0) {
@@ -193,7 +196,7 @@ public class ViewerActivity extends AppCompatActivity {
     private void onBannerLoaded() {
     }
 
-    private g_2 getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -208,22 +211,22 @@ public class ViewerActivity extends AppCompatActivity {
         int adWidth = (int) (adWidthPixels / density);
 
         // Return the banner ad size using the adaptive width.
-        return g_2.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void reloadInterstitialAd() {
 
-        f_2 adRequest = new f_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        y3.a_2.b(this, getResources().getString(R.string.interstitial_ad_unit_id), adRequest, new y3.b_2() {
+        InterstitialAd.load(this, getResources().getString(R.string.interstitial_ad_unit_id), adRequest, new InterstitialAdLoadCallback() {
             @Override
-            public void a(m_2 loadAdError) {
-                Log.i("ADMOBSID", loadAdError.c());
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                Log.i("ADMOBSID", loadAdError.getMessage());
                 Dashboard.interstitialAd = null;
             }
 
             @Override
-            public void b(y3.a_2 interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 Dashboard.interstitialAd = interstitialAd;
                 Log.i("ADMOBSID", "onAdLoaded");
             }
@@ -233,11 +236,11 @@ public class ViewerActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     private boolean selectSession(int index) {
-        Session session = sessions.get(index);
+        SessionItem session = sessions.get(index);
         if (session != null) {
             // getPage returns a boxed value. A session without a page leaves the pager where it
             // is, and the method returns false.

@@ -1,5 +1,8 @@
 package xi.computer.notes.ui;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardItem;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
@@ -35,17 +38,17 @@ import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.material.snackbar.Snackbar;
 
-import g4.a_2;
-import g4.b_2;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import n3.e_2;
-import n3.m_2;
-import n3.r_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 import utils.AdHelper;
 import utils.AdPrefs;
@@ -53,14 +56,18 @@ import utils.AppConfig;
 import utils.ConfigChecker;
 import utils.UriPathResolver;
 
-import config.ConfigStore;
+import storage.ConfigStore;
 
 import xi.computer.notes.Dashboard;
 
 public class AptitudeTest extends AppCompatActivity implements View.OnClickListener {
 
+    protected int entryIndex = 2;
+
+    protected String defaultUrl = AppConfig.aptitudeTestUrl;
+
     public ProgressDialog progressDialog;
-    private a_2 rewardedAd;
+    private RewardedAd rewardedAd;
     public SwipeRefreshLayout swipeRefreshLayout;
     TemplateView nativeAdView;
     LinearLayout dashboardButton;
@@ -91,16 +98,16 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
                         public void onClick(DialogInterface dialog, int whichButton) {
                             progressDialog.show();
                             // Use an activity context to get the rewarded video instance.
-                            a_2.b(AptitudeTest.this, getString(xi.computer.notes.R.string.rewards_ad_unit_id), new n3.f_2.a_2().c(),
-                                    new b_2() {
+                            RewardedAd.load(AptitudeTest.this, getString(xi.computer.notes.R.string.rewards_ad_unit_id), new AdRequest.Builder().build(),
+                                    new RewardedAdLoadCallback() {
                                         @Override
-                                        public void b(a_2 ad) {
+                                        public void onAdLoaded(RewardedAd ad) {
                                             progressDialog.dismiss();
                                             rewardedAd = ad;
                                             Log.e("SIDADMOB", "onAdLoaded");
-                                            rewardedAd.c(AptitudeTest.this, new r_2() {
+                                            rewardedAd.show(AptitudeTest.this, new OnUserEarnedRewardListener() {
                                                 @Override
-                                                public void a(f4.a_2 rewardItem) {
+                                                public void onUserEarnedReward(RewardItem rewardItem) {
                                                     long startTime = new Date().getTime() + 7200000L;
                                                     adStatePrefs.putLong("startTime", startTime);
                                                     adStatePrefs.putBoolean("Disabled", true);
@@ -110,7 +117,7 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
                                         }
 
                                         @Override
-                                        public void a(m_2 loadAdError) {
+                                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                                             Log.e("SIDADMOB", "onAdFailedToLoad");
                                             progressDialog.dismiss();
                                         }
@@ -133,15 +140,15 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
     private void loadNativeAd() {
         if (AdHelper.isOnline(AptitudeTest.this)) {
             nativeAdView.setVisibility(View.VISIBLE);
-            e_2 adLoader = new e_2.a_2(AptitudeTest.this, getResources().getString(xi.computer.notes.R.string.native_ad_unit_id))
-                    .c(new NativeAd.OnNativeAdLoadedListener() {
+            AdLoader adLoader = new AdLoader.Builder(AptitudeTest.this, getResources().getString(xi.computer.notes.R.string.native_ad_unit_id))
+                    .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd nativeAd) {
                             nativeAdView.setNativeAd(nativeAd);
                         }
-                    }).a();
+                    }).build();
             if (!adStatePrefs.getBoolean("Disabled")) {
-                adLoader.a(new n3.f_2.a_2().c());
+                adLoader.loadAd(new AdRequest.Builder().build());
             } else nativeAdView.setVisibility(View.GONE);
         } else nativeAdView.setVisibility(View.GONE);
     }
@@ -292,9 +299,9 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
                     getApplicationContext(),
                     getString(xi.computer.notes.R.string.app_name) + "pref"
             );
-            String TEST_URL = configStore.getEntries().get(2).getUrl();
+            String TEST_URL = configStore.getEntries().get(entryIndex).getUrl();
             webView.loadUrl(TEST_URL);
-        } else webView.loadUrl(AppConfig.aptitudeTestUrl);
+        } else webView.loadUrl(defaultUrl);
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -372,7 +379,7 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
         @JavascriptInterface
         public void snakBar(String text) {
             Snackbar.make(webView, text, Snackbar.LENGTH_LONG)
-                    .setAction("Action", null).T();
+                    .setAction("Action", null).show();
         }
 
         @JavascriptInterface
@@ -394,12 +401,12 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
             PendingIntent contentIntent =
                     PendingIntent.getActivity(AptitudeTest.this, 0, new Intent(AptitudeTest.this, Dashboard.class), 0);
             androidx.core.app.NotificationCompat.Builder notice = new androidx.core.app.NotificationCompat.Builder(AptitudeTest.this)
-                    .u(xi.computer.notes.R.drawable.default_icon)
-                    .k(title)
-                    .setStyle(new androidx.core.app.NotificationCompat.c_2().h(message))
-                    .j(message);
-            notice.i(contentIntent);
-            notificationManager.notify(1, notice.b());
+                    .setSmallIcon(xi.computer.notes.R.drawable.default_icon)
+                    .setContentTitle(title)
+                    .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(message))
+                    .setContentText(message);
+            notice.setContentIntent(contentIntent);
+            notificationManager.notify(1, notice.build());
         }
 
         @JavascriptInterface
@@ -417,7 +424,7 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
-            if (swipeRefreshLayout.h()) {
+            if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
             }
         }

@@ -1,5 +1,9 @@
 package xi.computer.notes.ui;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -35,7 +39,7 @@ import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.material.snackbar.Snackbar;
 
-import g4.a_2;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,17 +47,17 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import n3.e_2;
-import n3.m_2;
-import n3.r_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
-import util.AdHelper;
-import util.AdPrefs;
-import util.AppConfig;
-import util.ConfigChecker;
-import util.UriPathResolver;
+import utils.AdHelper;
+import utils.AdPrefs;
+import utils.AppConfig;
+import utils.ConfigChecker;
+import utils.UriPathResolver;
 
-import model.ConfigEntry;
+import models.ConfigEntry;
 import storage.ConfigStore;
 
 import xi.computer.notes.Dashboard;
@@ -72,7 +76,7 @@ public class EducationCorner extends AppCompatActivity implements View.OnClickLi
     private ValueCallback<Uri> uploadMessage;
     private ValueCallback<Uri[]> filePathCallback;
     private String cameraPhotoPath;
-    private a_2 rewardedAd;
+    private RewardedAd rewardedAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,7 +154,7 @@ public class EducationCorner extends AppCompatActivity implements View.OnClickLi
 
         webView.getSettings().setAllowFileAccess(true);
 
-        if (!ConfigChecker.isConfigured(this)) {
+        if (!ConfigChecker.hasConfig(this)) {
             webView.loadUrl(AppConfig.EDUCATION_CORNER_URL);
         } else {
 
@@ -310,26 +314,26 @@ public class EducationCorner extends AppCompatActivity implements View.OnClickLi
 
                                 loadingDialog.show();
 
-                                a_2.b(EducationCorner.this,
+                                RewardedAd.load(EducationCorner.this,
                                         getString(R.string.rewards_ad_unit_id),
-                                        new n3.f_2.a_2().c(), new g4.b_2() {
+                                        new AdRequest.Builder().build(), new RewardedAdLoadCallback() {
 
                                             @Override
-                                            public void a(m_2 loadAdError) {
+                                            public void onAdFailedToLoad(LoadAdError loadAdError) {
 
                                                 Log.e("RAYADMOB", "onAdFailedToLoad");
                                                 loadingDialog.dismiss();
                                             }
 
                                             @Override
-                                            public void b(a_2 rewardAd) {
+                                            public void onAdLoaded(RewardedAd rewardAd) {
 
                                                 loadingDialog.dismiss();
                                                 rewardedAd = rewardAd;
                                                 Log.e("RAYADMOB", "onAdLoaded");
-                                                rewardedAd.c(EducationCorner.this, new r_2() {
+                                                rewardedAd.show(EducationCorner.this, new OnUserEarnedRewardListener() {
                                                     @Override
-                                                    public void a(f4.a_2 rewardItem) {
+                                                    public void onUserEarnedReward(RewardItem rewardItem) {
 
                                                         // Ads stay disabled for two hours from now
                                                         long afterAddingTwoHrs = new Date().getTime() + 7200000L;
@@ -355,15 +359,15 @@ public class EducationCorner extends AppCompatActivity implements View.OnClickLi
     private void loadNativeAd() {
         if (AdHelper.isOnline(this)) {
             templateView.setVisibility(View.VISIBLE);
-            e_2 adLoader = new e_2.a_2(this, getResources().getString(R.string.native_ad_unit_id))
-                    .c(new NativeAd.OnNativeAdLoadedListener() {
+            AdLoader adLoader = new AdLoader.Builder(this, getResources().getString(R.string.native_ad_unit_id))
+                    .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd nativeAd) {
                             templateView.setNativeAd(nativeAd);
                         }
-                    }).a();
+                    }).build();
             if (!adPrefs.getBoolean("Disabled")) {
-                adLoader.a(new n3.f_2.a_2().c());
+                adLoader.loadAd(new AdRequest.Builder().build());
                 return;
             }
         }
@@ -411,7 +415,7 @@ public class EducationCorner extends AppCompatActivity implements View.OnClickLi
                 loadingDialog.dismiss();
             }
 
-            if (swipeRefresh.h()) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
 
@@ -502,21 +506,21 @@ public class EducationCorner extends AppCompatActivity implements View.OnClickLi
 
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(EducationCorner.this)
-                            .u(R.drawable.default_icon)
-                            .k(t)
+                            .setSmallIcon(R.drawable.default_icon)
+                            .setContentTitle(t)
                             .setStyle(new NotificationCompat.BigTextStyle()
-                                    .h(msg))
-                            .j(msg);
+                                    .bigText(msg))
+                            .setContentText(msg);
 
-            mBuilder.i(mainPendingIntent);
-            notificationManager.notify(1, mBuilder.b());
+            mBuilder.setContentIntent(mainPendingIntent);
+            notificationManager.notify(1, mBuilder.build());
 
         }
 
         @JavascriptInterface
         public void snakBar(String toast) {
             Snackbar.make(webView, toast, Snackbar.LENGTH_LONG)
-                    .setAction("Action", null).T();
+                    .setAction("Action", null).show();
         }
 
 
