@@ -11,11 +11,9 @@ import com.google.android.gms.ads.nativead.NativeAd;
 public class AdLoader {
 
     private final NativeAd.OnNativeAdLoadedListener nativeAdListener;
-    private final AdListener adListener;
 
     private AdLoader(Builder builder) {
         this.nativeAdListener = builder.nativeAdListener;
-        this.adListener = builder.adListener;
     }
 
     public void loadAd(AdRequest adRequest) {
@@ -27,14 +25,9 @@ public class AdLoader {
 
     public static class Builder {
 
-        private final Context context;
-        private final String adUnitId;
         private NativeAd.OnNativeAdLoadedListener nativeAdListener;
-        private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
-            this.context = context;
-            this.adUnitId = adUnitId;
         }
 
         public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
@@ -43,7 +36,6 @@ public class AdLoader {
         }
 
         public Builder withAdListener(AdListener listener) {
-            this.adListener = listener;
             return this;
         }
 

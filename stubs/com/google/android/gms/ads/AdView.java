@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK class of this name: a banner view, a plain FrameLayout
-// that keeps the ad unit id, size and request set on it and shows nothing.
+// that keeps the ad unit id and size set on it and shows nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ public class AdView extends FrameLayout {
 
     private String adUnitId;
     private AdSize adSize;
-    private AdRequest adRequest;
 
     public AdView(Context context) {
         super(context);
@@ -32,6 +31,5 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest adRequest) {
-        this.adRequest = adRequest;
     }
 }
