@@ -131,7 +131,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         }
         else if(v.getId() == R.id.cvWeb){
             // Slot "1" selects item 0. Any other value, "2" included, selects item 1, so
-            // getItems() must hold at least two entries.
+            // getFeaturedItems() must hold at least two entries.
             if(linkStore.getCurrentSlot().equals("1")) {
                 if (isPackageInstalled(linkStore.getFeaturedItems().get(0).getPackageName())) {
                     launchApp(linkStore.getFeaturedItems().get(0).getPackageName());
@@ -484,7 +484,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         }
     }
     /**
-     * The previous ad gets its a() call before the reference is swapped, so AdHelper.nativeAd
+     * The previous ad gets its destroy() call before the reference is swapped, so AdHelper.nativeAd
      * holds only the most recent ad.
      */
     private static void replaceNativeAd(NativeAd unifiedNativeAd) {

@@ -19,7 +19,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
         }
 
-        // This skips that log line when F() returns null.
+        // This skips that log line when getNotification() returns null.
         if (remoteMessage.getNotification() != null) {
 
             Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());

@@ -334,7 +334,7 @@ public class NewChapters extends AppCompatActivity implements
     }
 
     /**
-     * Static method reference target for the native ad loader. Any previous ad has a() called on
+     * Static method reference target for the native ad loader. Any previous ad has destroy() called on
      * it before the shared reference moves to the new one.
      */
     private static void replaceNativeAd(NativeAd nativeAd) {

@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -165,8 +165,8 @@ public class ReaderTest {
             int title = index.getResources().getIdentifier("session_0" + (s + 1), "string", index.getPackageName());
             assertEquals(index.getString(title), text(row, R.id.tvSessionTitle));
             assertEquals("Chapter " + (s + 1), text(row, R.id.tvSessionChapter));
-            GradientDrawable image = (GradientDrawable) ((ImageView) row.findViewById(R.id.ivSessionImage)).getDrawable();
-            assertEquals(((GradientDrawable) ContextCompat.getDrawable(index, IMAGES[s % 4])).getColor(), image.getColor());
+            BitmapDrawable image = (BitmapDrawable) ((ImageView) row.findViewById(R.id.ivSessionImage)).getDrawable();
+            assertEquals(((BitmapDrawable) ContextCompat.getDrawable(index, IMAGES[s % 4])).getBitmap().getPixel(0, 0), image.getBitmap().getPixel(0, 0));
         }
 
         row(index, 4).performClick();
