@@ -61,6 +61,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
+import java.io.IOException;
 import java.util.Date;
 
 import retrofit2.Response;
@@ -453,8 +454,8 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
     }
 
     /**
-     * This only loads when online, and errors thrown while building the loader are printed. Each
-     * of the two listener callbacks starts a fresh load. Every loaded ad goes through
+     * This only loads when online, and errors thrown while building the loader are printed. A
+     * click starts a fresh load and a failure waits for the next call. Every loaded ad goes through
      * replaceNativeAd.
      */
     public void loadNativeAd() {
@@ -473,7 +474,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
 
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        loadNativeAd();
+                        // No reload here, so a failing ad network is not asked again at once.
                     }
                 }).build();
 
@@ -665,6 +666,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             if(AdHelper.isOnline(this))
                 fetchHomeItems();
             else{
+                webCard.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), "No internet connection", Toast.LENGTH_LONG).show();
             }
         }
@@ -769,6 +771,10 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                     progressDialog.dismiss();
                 }
                 LinksResponse respBody = response.body();
+                if (respBody == null) {
+                    onFailure(call, new IOException("Unusable response: HTTP " + response.code()));
+                    return;
+                }
                 linkAdapter.setLinks(respBody.getLinks());
                 linkStore.setLinks(respBody.getLinks());
                 enableButtons();
@@ -798,6 +804,10 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                     progressDialog.dismiss();
                 }
                 AdConfigResponse respBody = response.body();
+                if (respBody == null) {
+                    onFailure(call, new IOException("Unusable response: HTTP " + response.code()));
+                    return;
+                }
                 linkStore.setEntries(respBody.getOffers());
                 Log.d("Response: ", "> " + respBody);
             }
@@ -827,6 +837,10 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                     progressDialog.dismiss();
                 }
                 HomeResponse respBody = response.body();
+                if (respBody == null || respBody.getItems().size() < 2) {
+                    onFailure(call, new IOException("Unusable response: HTTP " + response.code()));
+                    return;
+                }
                 linkStore.setFeaturedItems(respBody.getItems());
                 showItemDetails(linkStore.getCurrentSlot().equals("1") ? linkStore.getFeaturedItems().get(0) : linkStore.getFeaturedItems().get(1));
                 Log.d("Response: ", "> " + respBody);

@@ -36,6 +36,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.ads.nativetemplates.TemplateView;
@@ -343,7 +344,8 @@ public class MyCompany extends androidx.appcompat.app.AppCompatActivity implemen
                         // The "file:" prefix lets Uri.parse in onActivityResult give back a file
                         // URI.
                         cameraImagePath = "file:" + imageFile.getAbsolutePath();
-                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
+                                MyCompany.this, getPackageName() + ".fileprovider", imageFile));
                     } else {
                         // Without a target file, no camera option is offered.
                         cameraIntent = null;
@@ -372,8 +374,8 @@ public class MyCompany extends androidx.appcompat.app.AppCompatActivity implemen
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result other than RESULT_OK goes to super and leaves both callbacks set. A pending
-        // filePathCallback then waits for the next chooser to answer it with null.
+        // Any result other than RESULT_OK goes to super; a cancelled chooser is answered with null
+        // first, so the page's file input does not stay pending.
         if (resultCode == RESULT_OK) {
             if (requestCode == 2) {
                 String path;
@@ -388,7 +390,7 @@ public class MyCompany extends androidx.appcompat.app.AppCompatActivity implemen
                 if (resultCode == RESULT_OK) {
                     // No data means the camera was used; its file path was stored when the chooser
                     // opened.
-                    if (data == null) {
+                    if (data == null || data.getDataString() == null) {
                         //If there is not data, then we may have taken a photo
                         String imagePath = cameraImagePath;
                         if (imagePath != null) {
@@ -408,6 +410,10 @@ public class MyCompany extends androidx.appcompat.app.AppCompatActivity implemen
             uploadMessage = null;
             filePathCallback = null;
             return;
+        }
+        if (requestCode == 1 && filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -524,7 +530,7 @@ public class MyCompany extends androidx.appcompat.app.AppCompatActivity implemen
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // The loader starts for every intercepted link, including ones handed to other apps.
+            // The loader starts for every intercepted link; links handed to other apps clear it.
             if (loaderType.equals("pull")) {
                 swipeRefresh.setRefreshing(true);
             } else if (loaderType.equals("dialog")) {
@@ -536,7 +542,11 @@ public class MyCompany extends androidx.appcompat.app.AppCompatActivity implemen
             }
             if (url != null && url.startsWith("tel:")) {
                 Intent tel = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                startActivity(tel);
+                try {
+                    startActivity(tel);
+                } catch (ActivityNotFoundException e) {
+                    Log.d("WebView", "No app to open " + url);
+                }
                 // Reloading after handing off the link fires onPageFinished, which clears the
                 // loader started above.
                 view.reload();
@@ -545,7 +555,11 @@ public class MyCompany extends androidx.appcompat.app.AppCompatActivity implemen
             } else if (url != null && url.startsWith("sms:")) {
 
                 Intent sms = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                startActivity(sms);
+                try {
+                    startActivity(sms);
+                } catch (ActivityNotFoundException e) {
+                    Log.d("WebView", "No app to open " + url);
+                }
                 view.reload();
                 return true;
             } else if (url != null && url.startsWith("[external]http")) {
@@ -554,6 +568,7 @@ public class MyCompany extends androidx.appcompat.app.AppCompatActivity implemen
                 String finalurl = urllink.replace("[external]", "");
                 view.getContext().startActivity(
                         new Intent(Intent.ACTION_VIEW, Uri.parse(finalurl)));
+                onPageFinished(view, url);
                 return true;
             }
             else if (url != null && url.startsWith("file:///android_asset/[external]http")) {
@@ -563,6 +578,7 @@ public class MyCompany extends androidx.appcompat.app.AppCompatActivity implemen
                 String finalurl = urllink.replace("file:///android_asset/[external]", "");
                 view.getContext().startActivity(
                         new Intent(Intent.ACTION_VIEW, Uri.parse(finalurl)));
+                onPageFinished(view, url);
             } else if (url != null && isAppUrl(url)) {
                 // Own-site pages load in this WebView. Returning true stops the default load, so
                 // the page loads only once.
@@ -578,6 +594,7 @@ public class MyCompany extends androidx.appcompat.app.AppCompatActivity implemen
                 } catch (ActivityNotFoundException e) {
                     Log.d("WebView", "No app to open " + url);
                 }
+                onPageFinished(view, url);
                 return true;
             }
             // A null URL also cancels the navigation.

@@ -60,6 +60,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
+import java.io.IOException;
 import java.util.Date;
 
 import api.ApiClient;
@@ -386,8 +387,8 @@ public class NewChapters extends AppCompatActivity implements
     }
 
     /**
-     * Runs only when online. Both overridden listener callbacks start another load, so loading
-     * continues until a call finds the device offline.
+     * Runs only when online. A click starts another load. A failed load is not retried here; the
+     * next call of this method loads again.
      */
     public void loadNativeAd() {
         if (AdHelper.isOnline(this)) {
@@ -402,7 +403,7 @@ public class NewChapters extends AppCompatActivity implements
 
                             @Override
                             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                                loadNativeAd();
+                                // No reload here, so a failing ad network is not asked again at once.
                             }
                         }).build();
 
@@ -736,6 +737,7 @@ public class NewChapters extends AppCompatActivity implements
             if (AdHelper.isOnline(NewChapters.this)) {
                 loadFeaturedItem();
             } else {
+                webCard.setVisibility(View.GONE);
                 Toast.makeText(getApplicationContext(), "No internet connection", Toast.LENGTH_LONG).show();
             }
         }
@@ -802,6 +804,10 @@ public class NewChapters extends AppCompatActivity implements
                     progressDialog.dismiss();
                 }
                 LinksResponse menu = response.body();
+                if (menu == null) {
+                    onFailure(call, new IOException("Unusable response: HTTP " + response.code()));
+                    return;
+                }
                 // Adapter and store get the same list, which onLinkClicked relies on to map
                 // positions.
                 linkAdapter.setLinks(menu.getLinks());
@@ -832,6 +838,10 @@ public class NewChapters extends AppCompatActivity implements
                     progressDialog.dismiss();
                 }
                 AdConfigResponse offers = response.body();
+                if (offers == null) {
+                    onFailure(call, new IOException("Unusable response: HTTP " + response.code()));
+                    return;
+                }
                 // Offers are only stored; this screen does not display them.
                 linkStore.setEntries(offers.getOffers());
                 Log.d("Response: ", "> " + offers);
@@ -859,6 +869,10 @@ public class NewChapters extends AppCompatActivity implements
                     progressDialog.dismiss();
                 }
                 HomeResponse featured = response.body();
+                if (featured == null || featured.getItems().size() < 2) {
+                    onFailure(call, new IOException("Unusable response: HTTP " + response.code()));
+                    return;
+                }
                 linkStore.setFeaturedItems(featured.getItems());
                 // The slot is already set when this runs, because onCreate assigns it before
                 // anything can trigger a featured fetch.

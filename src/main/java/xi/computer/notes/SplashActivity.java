@@ -18,6 +18,8 @@ public class SplashActivity extends Activity {
 
     private ProgressBar progressBar;
 
+    private Thread splashTread;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -27,7 +29,6 @@ public class SplashActivity extends Activity {
         progressBar.setIndeterminate(true);
 
 
-        Thread splashTread;
         splashTread = new Thread(){
             @Override
             public void run(){
@@ -56,6 +57,16 @@ public class SplashActivity extends Activity {
 
         splashTread.start();
 
+    }
+
+    /**
+     * Leaving before the wait ends interrupts it, so Dashboard is not started after the user has
+     * gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        splashTread.interrupt();
     }
 
     @Override

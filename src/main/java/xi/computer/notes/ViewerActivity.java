@@ -234,6 +234,15 @@ public class ViewerActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The sessions dialog goes with the screen, so its window does not outlive it.
+        if (sessionDialog != null) {
+            sessionDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         getSupportActionBar().setDisplayShowTitleEnabled(true);

@@ -30,10 +30,14 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
+import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.List;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,6 +161,30 @@ public class HomeScreenTest extends AppTest {
     }
 
     @Test
+    public void errorStatusOrAShortFeaturedListCountsAsAFailedFetch() throws Exception {
+        for (boolean shortList : new boolean[]{false, true}) {
+            MockWebServer failing = new MockWebServer();
+            failing.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return shortList && request.getPath().endsWith("xiapp.json")
+                            ? new MockResponse().setBody("{\"items\": [{\"name\": \"Only one\"}]}")
+                            : new MockResponse().setResponseCode(500);
+                }
+            });
+            failing.start(InetAddress.getByName("127.0.0.1"), 0);
+            System.setProperty("api.baseUrl", failing.url("/api/").toString());
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            assertTrue(idleUntil(() -> failing.getRequestCount() == 3
+                    && activity.findViewById(R.id.cvWeb).getVisibility() == View.GONE
+                    && !activity.findViewById(R.id.ivItem1).isEnabled()));
+            assertNull(store.getFeaturedItems());
+            assertEquals("An error has occurred", ShadowToast.getTextOfLatestToast());
+            failing.shutdown();
+        }
+    }
+
+    @Test
     public void offlineWithNothingStoredOnlyToasts() {
         goOffline();
         Activity activity = Robolectric.buildActivity(screen).setup().get();
@@ -164,6 +192,7 @@ public class HomeScreenTest extends AppTest {
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.getRequestCount());
         assertEquals("", text(activity, R.id.tvName));
+        assertEquals(View.GONE, activity.findViewById(R.id.cvWeb).getVisibility());
     }
 
     @Test

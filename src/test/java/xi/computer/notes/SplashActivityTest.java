@@ -1,6 +1,7 @@
 package xi.computer.notes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,5 +24,16 @@ public class SplashActivityTest extends AppTest {
         assertTrue(idleUntil(splash::isFinishing));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(Dashboard.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingBeforeTheWaitEndsStartsNothing() throws InterruptedException {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class);
+        controller.get().splashDuration = 300;
+        SplashActivity splash = controller.setup().get();
+        splash.onBackPressed();
+        controller.pause().stop().destroy();
+        Thread.sleep(600);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }

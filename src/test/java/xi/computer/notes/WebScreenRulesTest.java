@@ -35,6 +35,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import utils.AdPrefs;
@@ -115,6 +118,10 @@ public class WebScreenRulesTest extends AppTest {
         assertTrue(dialog instanceof ProgressDialog && dialog.isShowing());
         client(activity).onPageFinished(web(activity), pageUrl);
         assertFalse(dialog.isShowing());
+        for (String away : new String[]{"[external]https://other.example/a", "https://other.example/page"}) {
+            client(activity).shouldOverrideUrlLoading(web(activity), away);
+            assertFalse(away, dialog.isShowing());
+        }
         client(activity).shouldOverrideUrlLoading(web(activity), AppConfig.fallbackUrl + "next/");
         assertTrue(dialog.isShowing());
 
@@ -155,12 +162,8 @@ public class WebScreenRulesTest extends AppTest {
         assertNull(started(activity));
         String other = "https://other.example/page";
         assertTrue(client.shouldOverrideUrlLoading(web, other));
-        if (screen == MyCompany.class) {
-            assertEquals(other, started(activity).getDataString());
-            assertEquals(own, loaded(activity));
-        } else {
-            assertEquals(other, loaded(activity));
-        }
+        assertEquals(other, started(activity).getDataString());
+        assertEquals(own, loaded(activity));
 
         shadowOf(web).getDownloadListener().onDownloadStart("https://other.example/f.pdf", "", "", "application/pdf", 1);
         Intent download = started(activity);
@@ -171,6 +174,10 @@ public class WebScreenRulesTest extends AppTest {
         String page = app.getString(R.string.error_page);
         assertEquals("file:///android_asset/" + page, loaded(activity));
         app.getAssets().open(page).close(); // shipped
+
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "tel:0123"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "sms:0123"));
     }
 
     @Test
@@ -199,6 +206,11 @@ public class WebScreenRulesTest extends AppTest {
 
     @Test
     public void fileChooserAnswersWithThePickedItemOrTheCameraFile() {
+        // Public folders sit in external storage, as on a phone; one folder for all runs, as
+        // FileProvider caches its roots.
+        Path storage = Paths.get("target", "external-storage").toAbsolutePath();
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
         ComponentName camera = new ComponentName("camera.app", "camera.app.Capture");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
@@ -218,18 +230,27 @@ public class WebScreenRulesTest extends AppTest {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[]{picked}, answers.get(0));
 
+        for (Intent noData : new Intent[]{null, new Intent()}) {
+            chrome.onShowFileChooser(web(activity), answers::add, null);
+            chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+            Intent shot = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+            Uri file = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            assertEquals("content", file.getScheme());
+            shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, noData);
+            assertEquals(file.getLastPathSegment(), answers.get(answers.size() - 1)[0].getLastPathSegment());
+        }
+
         chrome.onShowFileChooser(web(activity), answers::add, null);
         chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Intent shot = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-        Uri file = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
-        assertEquals(file.getPath(), answers.get(1)[0].getPath());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertEquals(4, answers.size());
+        assertNull(answers.get(3));
 
         chrome.onShowFileChooser(web(activity), answers::add, null);
         chrome.onShowFileChooser(web(activity), answers::add, null);
-        assertEquals(3, answers.size());
-        assertNull(answers.get(2));
+        assertEquals(5, answers.size());
+        assertNull(answers.get(4));
     }
 
     @Test

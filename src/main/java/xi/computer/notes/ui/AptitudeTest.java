@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.ads.nativetemplates.TemplateView;
@@ -79,6 +81,7 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
     private ValueCallback<Uri[]> filePathsCallback;
     private ValueCallback<Uri> singleFileCallback;
     private String photoPath;
+    private String siteUrl;
     AdPrefs adStatePrefs;
 
 
@@ -170,7 +173,7 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
 
             } else if (requestCode == 1) {
                 if (resultCode == RESULT_OK) {
-                    if (data == null) {
+                    if (data == null || data.getDataString() == null) {
                         //If there is not data, then we may have taken a photo
                         if (photoPath != null) {
                             results = new Uri[]{Uri.parse(photoPath)};
@@ -187,6 +190,11 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
             singleFileCallback = null;
             filePathsCallback = null;
         } else {
+            if (requestCode == 1 && filePathsCallback != null) {
+                // A cancelled chooser is answered with null, so the page's file input does not hang.
+                filePathsCallback.onReceiveValue(null);
+                filePathsCallback = null;
+            }
             super.onActivityResult(requestCode, resultCode, data);
         }
 
@@ -294,12 +302,14 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.getSettings().setAllowFileAccess(true);
 
+        siteUrl = defaultUrl;
         if (ConfigChecker.hasConfig(AptitudeTest.this)) {
             ConfigStore configStore = new ConfigStore(
                     getApplicationContext(),
                     getString(xi.computer.notes.R.string.app_name) + "pref"
             );
             String TEST_URL = configStore.getEntries().get(entryIndex).getUrl();
+            siteUrl = TEST_URL;
             webView.loadUrl(TEST_URL);
         } else webView.loadUrl(defaultUrl);
 
@@ -332,7 +342,8 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
                     // Continue only if the File was successfully created
                     if (photoFile != null) {
                         photoPath = "file:" + photoFile.getAbsolutePath();
-                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(
+                                AptitudeTest.this, getPackageName() + ".fileprovider", photoFile));
                     } else {
                         cameraIntent = null;
                     }
@@ -450,7 +461,11 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
             if (url != null && url.startsWith("tel:")) {
 
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.d("WebView", "No app to open " + url);
+                }
 
                 view.reload();
                 return true;
@@ -458,7 +473,11 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
             } else if (url != null && url.startsWith("sms:")) {
 
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.d("WebView", "No app to open " + url);
+                }
 
                 view.reload();
                 return true;
@@ -469,11 +488,21 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl));
                 view.getContext().startActivity(intent);
+                onPageFinished(view, url);
 
             } else if (url != null && url.startsWith("file:///android_asset/[external]http")) {
                 String newUrl = url.replace("file:///android_asset/[external]", "");
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl));
                 view.getContext().startActivity(intent);
+                onPageFinished(view, url);
+            } else if (url != null && !AppConfig.isAppUrl(url, siteUrl)) {
+                // Pages off the app's site open in another app, out of reach of the script bridge.
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Log.d("WebView", "No app to open " + url);
+                }
+                onPageFinished(view, url);
             } else {
                 view.loadUrl(url);
             }

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.ads.nativetemplates.TemplateView;
@@ -76,6 +78,7 @@ public class EducationCorner extends AppCompatActivity implements View.OnClickLi
     private ValueCallback<Uri> uploadMessage;
     private ValueCallback<Uri[]> filePathCallback;
     private String cameraPhotoPath;
+    private String siteUrl = AppConfig.EDUCATION_CORNER_URL;
     private RewardedAd rewardedAd;
 
     @Override
@@ -161,6 +164,7 @@ public class EducationCorner extends AppCompatActivity implements View.OnClickLi
             String msgList = getString(R.string.app_name) + "pref";
             ConfigStore cs = new ConfigStore(getApplicationContext(), msgList);
             ArrayList<ConfigEntry> cr = cs.getEntries();
+            siteUrl = cr.get(3).getUrl();
 
             webView.loadUrl(cr.get(3).getUrl());
         }
@@ -220,7 +224,8 @@ public class EducationCorner extends AppCompatActivity implements View.OnClickLi
                         cameraPhotoPath = "file:" +
                                 photoFile.getAbsolutePath();
                         mImageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                                Uri.fromFile(photoFile));
+                                FileProvider.getUriForFile(EducationCorner.this,
+                                        getPackageName() + ".fileprovider", photoFile));
                     } else {
                         mImageCaptureIntent = null;
                     }
@@ -267,7 +272,7 @@ public class EducationCorner extends AppCompatActivity implements View.OnClickLi
             Uri[] resultImage = null;
 
             if (resultCode == RESULT_OK) {
-                if (intent == null) {
+                if (intent == null || intent.getDataString() == null) {
                     if (cameraPhotoPath != null) {
                         resultImage = new Uri[]{Uri.parse(cameraPhotoPath)};
                     }
@@ -282,7 +287,14 @@ public class EducationCorner extends AppCompatActivity implements View.OnClickLi
         }
             uploadMessage = null;
             filePathCallback = null;
-    } else super.onActivityResult(requestCode, resultCode, intent);
+    } else {
+            if (requestCode == 1 && filePathCallback != null) {
+                // A cancelled chooser is answered with null, so the page's file input does not hang.
+                filePathCallback.onReceiveValue(null);
+                filePathCallback = null;
+            }
+            super.onActivityResult(requestCode, resultCode, intent);
+        }
 
     }
 
@@ -437,21 +449,39 @@ public class EducationCorner extends AppCompatActivity implements View.OnClickLi
 
             if (url != null && url.startsWith("tel:")) {
                 Intent telIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                startActivity(telIntent);
+                try {
+                    startActivity(telIntent);
+                } catch (ActivityNotFoundException e) {
+                    Log.d("WebView", "No app to open " + url);
+                }
                 view.reload();
                 return true;
             } else if (url != null && url.startsWith("sms:")) {
                 Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                startActivity(smsIntent);
+                try {
+                    startActivity(smsIntent);
+                } catch (ActivityNotFoundException e) {
+                    Log.d("WebView", "No app to open " + url);
+                }
                 view.reload();
                 return true;
             } else if (url != null && url.startsWith("[external]http")) {
                 String stripExternal = url.replace("[external]", "");
                 view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(stripExternal)));
+                onPageFinished(view, url);
                 return true;
             } else if (url != null && url.startsWith("file:///android_asset/[external]http")) {
                 String stripExternal = url.replace("file:///android_asset/[external]", "");
                 view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(stripExternal)));
+                onPageFinished(view, url);
+            } else if (url != null && !AppConfig.isAppUrl(url, siteUrl)) {
+                // Pages off the app's site open in another app, out of reach of the script bridge.
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Log.d("WebView", "No app to open " + url);
+                }
+                onPageFinished(view, url);
             } else {
                 view.loadUrl(url);
             }
