@@ -55,7 +55,8 @@ import utils.AdHelper;
 import utils.AdPrefs;
 
 /**
- * J2 to J10 on both home screens, J11 on the second one, against stubs/api/ served on 127.0.0.1.
+ * The jobs of both home screens, and the second one's menu to the index, against stubs/api/ served
+ * on 127.0.0.1.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class HomeScreenTest extends AppTest {

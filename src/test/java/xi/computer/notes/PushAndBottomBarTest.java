@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J17 (push messages are logged) and J18 (the web screens' bottom bar follows vertical scrolls). */
+/** Push messages are logged, and the web screens' bottom bar follows vertical scrolls. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndBottomBarTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import utils.AdPrefs;
 
-/** J13 to J16: index, page viewer, thumbnails and about screen, opened as the app opens them. */
+/** The index, page viewer, thumbnails and about screen, opened as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReaderTest.ShownInterstitial.class)
 public class ReaderTest {

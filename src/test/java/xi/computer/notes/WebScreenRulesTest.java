@@ -57,7 +57,7 @@ import utils.AppConfig;
 import xi.computer.notes.ui.AptitudeTest;
 
 /**
- * J12's rules, once for each of the three web screens' code (OnlineEdu and ClassTrial run
+ * The web screens' rules, once for each of the three web screens' code (OnlineEdu and ClassTrial run
  * AptitudeTest's).
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)

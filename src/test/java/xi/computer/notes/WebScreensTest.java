@@ -26,7 +26,7 @@ import storage.ConfigStore;
 import utils.AppConfig;
 
 /**
- * J12: each web screen opens from its home-screen card and loads its URL.
+ * Each web screen opens from its home-screen card and loads its URL.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class WebScreensTest extends AppTest {
