@@ -3,6 +3,8 @@ package xi.computer.notes;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.review.ReviewManager;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -17,6 +19,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -54,7 +57,6 @@ import api.ApiClient;
 
 import com.bumptech.glide.Glide;
 import com.google.android.ads.nativetemplates.TemplateView;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.appbar.AppBarLayout;
@@ -127,7 +129,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.cvUp){
-            scrollView.fullScroll(scrollView.FOCUS_UP);
+            scrollView.fullScroll(View.FOCUS_UP);
             appBar.setExpanded(true, true);
         }
         else if(v.getId() == R.id.cvWeb){
@@ -226,16 +228,14 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                                                    @Override
                                                    public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
 
-                                                       Date date = new Date();
-                                                       long time = date.getTime();
                                                        // 60 * 60 * 2000 = 7,200,000 ms, which is two hours.
                                                        // The product fits in an int, and it is widened when
-                                                       // added to the long time.
-                                                       Date afterAddingTwoHour = new Date(time + (60 * 60 * 2000)); //adding 2 hours
+                                                       // added to the long current time.
+                                                       long expiry = new Date().getTime() + (60 * 60 * 2000);
                                                        // This stores the expiry instant, not the start.
                                                        // onCreate compares it with the current time and
                                                        // clears "Disabled" once it has passed.
-                                                       prefs.putLong("startTime",afterAddingTwoHour.getTime());
+                                                       prefs.putLong("startTime", expiry);
                                                        prefs.putBoolean("Disabled", true);
                                                        Toast.makeText(Dashboard.this, "great You got 2 hour adsfree", Toast.LENGTH_SHORT).show();
 
@@ -373,7 +373,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         nativeTemplate = dialog.findViewById(R.id.my_template);
         TextView noTextView = dialog.findViewById(R.id.btnNegative);
         TextView yesTextView = dialog.findViewById(R.id.btnPositive);
-        LinearLayout linearLayout=(LinearLayout)dialog.findViewById(R.id.linearAdsBanner);
+        LinearLayout linearLayout=dialog.findViewById(R.id.linearAdsBanner);
         populateAdBanner(linearLayout,this);
         // positive button closes the app
         yesTextView.setOnClickListener(v -> exitApp(dialog, v));
@@ -419,13 +419,12 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
     }
 
     /**
-     * A result of 0 is PackageManager.PERMISSION_GRANTED. Only read access is checked, but both
-     * read and write are requested together.
+     * Only read access is checked, but both read and write are requested together.
      */
     private void checkStoragePermission(){
-        int check = ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+        int check = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         Log.d("System out", "permission check "+check);
-        if(check == 0){
+        if(check == PackageManager.PERMISSION_GRANTED){
             //has permission
             Log.i("System out", "location permission granted..");
         }
@@ -433,7 +432,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             //request the permission
             ActivityCompat.requestPermissions(
                 this,
-                new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"},
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 1234
             );
         }
@@ -443,10 +442,10 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
      * Flags of 0 ask for no extra package details. Existence is all that matters, and
      * NameNotFoundException maps to false.
      */
-    private boolean isPackageInstalled(String packagename) {
+    private boolean isPackageInstalled(String packageName) {
 
         try {
-            packageManager.getPackageInfo(packagename, 0);
+            packageManager.getPackageInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -462,8 +461,8 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
 
         if (AdHelper.isOnline(this)) {
             try {
-                AdLoader.Builder builder = new AdLoader.Builder(Dashboard.this, getResources().getString(R.string.native_ad_unit_id)).forNativeAd(unifiedNativeAd -> {
-                    replaceNativeAd(unifiedNativeAd);
+                AdLoader.Builder builder = new AdLoader.Builder(Dashboard.this, getResources().getString(R.string.native_ad_unit_id)).forNativeAd(nativeAd -> {
+                    replaceNativeAd(nativeAd);
 
                 });
                 AdLoader adLoader = builder.withAdListener(new AdListener() {
@@ -488,11 +487,11 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
      * The previous ad gets its destroy() call before the reference is swapped, so AdHelper.nativeAd
      * holds only the most recent ad.
      */
-    private static void replaceNativeAd(NativeAd unifiedNativeAd) {
+    private static void replaceNativeAd(NativeAd nativeAd) {
         if (AdHelper.nativeAd != null) {
             AdHelper.nativeAd.destroy();
         }
-        AdHelper.nativeAd = unifiedNativeAd;
+        AdHelper.nativeAd = nativeAd;
     }
 
     /**
@@ -501,13 +500,12 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
      */
     private void startUpdateFlow(AppUpdateManager appUpdateManager, AppUpdateInfo appUpdateInfo) {
 
-        // 2 = update available, 1 = immediate update type
-        if (appUpdateInfo.updateAvailability() == 2
-                && appUpdateInfo.isUpdateTypeAllowed(1)) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             try {
                 appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo,
-                        1,
+                        AppUpdateType.IMMEDIATE,
                         this,
                         updateRequestCode);
             } catch (IntentSender.SendIntentException e) {
@@ -550,7 +548,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
@@ -558,7 +556,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
 
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
@@ -572,7 +570,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         getSupportActionBar().hide();
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 checkStoragePermission();
             } catch (Exception e) {
@@ -638,9 +636,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         // On first run, the last-update stamp is seeded with the current epoch milliseconds,
         // stored as a decimal string.
         if(linkStore.getLastSwitchTime() == null){
-            long currentDateTimeString = System.currentTimeMillis();
-            String dateString = Long.toString(currentDateTimeString);
-            linkStore.setLastSwitchTime(dateString);
+            linkStore.setLastSwitchTime(Long.toString(System.currentTimeMillis()));
         }
 
         if(linkStore.getCurrentSlot().equals("")){
@@ -649,9 +645,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
 
         // switch the featured item slot once the stored data is stale
         if(linkStore.isSwitchDue()){
-            long currentDateTimeString = System.currentTimeMillis();
-            String dateString = Long.toString(currentDateTimeString);
-            linkStore.setLastSwitchTime(dateString);
+            linkStore.setLastSwitchTime(Long.toString(System.currentTimeMillis()));
             if(linkStore.getCurrentSlot().equals("1"))
                 linkStore.setCurrentSlot("2");
             else
@@ -670,7 +664,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                 Toast.makeText(getApplicationContext(), "No internet connection", Toast.LENGTH_LONG).show();
             }
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
@@ -697,7 +691,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
      * 0.5. Fully collapsed gives 1.0, and fully expanded gives 0.
      */
     private void onAppBarOffset(AppBarLayout appBarLayout, int verticalOffset) {
-        appNameText.setAlpha(Math.abs((float) verticalOffset / (float) appBarLayout.getTotalScrollRange()));
+        appNameText.setAlpha(Math.abs((float) verticalOffset / appBarLayout.getTotalScrollRange()));
     }
 
     /**
@@ -906,7 +900,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
      * the icon, which is set GONE and collapses. The headline is always set.
      */
     public void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));

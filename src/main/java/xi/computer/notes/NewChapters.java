@@ -3,6 +3,8 @@ package xi.computer.notes;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.review.ReviewManager;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -53,7 +55,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.google.android.ads.nativetemplates.TemplateView;
-import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.appbar.AppBarLayout;
@@ -146,23 +147,23 @@ public class NewChapters extends AppCompatActivity implements
      * The market: scheme is tried first. If no activity handles it, the web store URL is opened
      * instead.
      */
-    private void openPlayStore(String appName) {
+    private void openPlayStore(String packageName) {
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (ActivityNotFoundException anfe) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
     }
 
     private void requestReview() {
         ReviewManager manager = ReviewManagerFactory.create(NewChapters.this);
         Task<ReviewInfo> request = manager.requestReviewFlow();
-        request.addOnCompleteListener(task1 -> {
+        request.addOnCompleteListener(task -> {
             // We got the ReviewInfo object
-            if (task1.isSuccessful()) {
-                ReviewInfo reviewInfo = task1.getResult();
+            if (task.isSuccessful()) {
+                ReviewInfo reviewInfo = task.getResult();
                 Task<Void> flow = manager.launchReviewFlow(NewChapters.this, reviewInfo);
-                flow.addOnCompleteListener(task11 -> {
+                flow.addOnCompleteListener(flowTask -> {
                     // Nothing to do once the review flow finishes.
                 }).addOnFailureListener(e -> {
                 });
@@ -282,14 +283,13 @@ public class NewChapters extends AppCompatActivity implements
                                                     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                                                         // Handle the reward.
 
-                                                        Date currentTime = new Date();
                                                         // 7200000 ms = 2 × 60 × 60 × 1000, the two hours
                                                         // named in the dialog title. For example, a reward
                                                         // at time 1,000,000 stores 8,200,000.
-                                                        long newTime = currentTime.getTime() + 7200000;
+                                                        long expiry = new Date().getTime() + 7200000;
                                                         // "startTime" holds the end of the ad-free window,
                                                         // and onCreate compares the current time against it.
-                                                        prefs.putLong("startTime", newTime);
+                                                        prefs.putLong("startTime", expiry);
                                                         prefs.putBoolean("Disabled", true);
                                                         Toast.makeText(NewChapters.this, "great You got 2 hour adsfree", Toast.LENGTH_SHORT).show();
                                                     }
@@ -347,13 +347,13 @@ public class NewChapters extends AppCompatActivity implements
 
 
     private void startUpdateIfAvailable(AppUpdateManager updateManager, AppUpdateInfo updateInfo) {
-        // Starts an immediate update (type 1) when an update is available (status 2) and allowed.
-        if (updateInfo.updateAvailability() == 2
-                && updateInfo.isUpdateTypeAllowed(1)) {
+        // Starts an immediate update when an update is available and allowed.
+        if (updateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE
+                && updateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             try {
                 // Errors sending the intent are only logged. The result comes back to
                 // onActivityResult under updateRequestCode.
-                updateManager.startUpdateFlowForResult(updateInfo, 1, NewChapters.this, updateRequestCode);
+                updateManager.startUpdateFlowForResult(updateInfo, AppUpdateType.IMMEDIATE, NewChapters.this, updateRequestCode);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }
@@ -377,7 +377,7 @@ public class NewChapters extends AppCompatActivity implements
      * alpha goes from 0 to 1. For example, range 300 with offset -150 gives 0.5.
      */
     private void onAppBarOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-        float alpha = Math.abs(((float) verticalOffset / (float) appBarLayout.getTotalScrollRange()));
+        float alpha = Math.abs((float) verticalOffset / appBarLayout.getTotalScrollRange());
         appNameText.setAlpha(alpha);
     }
 
@@ -431,7 +431,7 @@ public class NewChapters extends AppCompatActivity implements
      */
     public void populateAdView(NativeAd nativeAd, NativeAdView adView) {
         // Set the media view.
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
 
         // Set other ad assets.
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -570,7 +570,7 @@ public class NewChapters extends AppCompatActivity implements
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.cvUp) {
-            scrollView.fullScroll(33);
+            scrollView.fullScroll(View.FOCUS_UP);
             appBar.setExpanded(true, true);
         } else if (view.getId() == R.id.cvWeb) {
             // Slot "1" opens featured index 0; any other slot opens index 1. Both need the
@@ -703,10 +703,9 @@ public class NewChapters extends AppCompatActivity implements
         }
 
         if (linkStore.getLastSwitchTime() == null) {
-            long timeInMilliseconds = System.currentTimeMillis();
             // The first run starts the switch timer now, stored as a decimal string of epoch
             // milliseconds.
-            linkStore.setLastSwitchTime(Long.toString(timeInMilliseconds));
+            linkStore.setLastSwitchTime(Long.toString(System.currentTimeMillis()));
         }
 
         if (linkStore.getCurrentSlot().equals("")) {
@@ -716,8 +715,7 @@ public class NewChapters extends AppCompatActivity implements
         // When a switch is due, the timer restarts and the slot flips. "1" becomes "2", and any
         // other value becomes "1".
         if (linkStore.isSwitchDue()) {
-            long timeInMilliseconds = System.currentTimeMillis();
-            linkStore.setLastSwitchTime(Long.toString(timeInMilliseconds));
+            linkStore.setLastSwitchTime(Long.toString(System.currentTimeMillis()));
             if (linkStore.getCurrentSlot().equals("1")) {
                 linkStore.setCurrentSlot("2");
             } else {
@@ -803,17 +801,17 @@ public class NewChapters extends AppCompatActivity implements
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                LinksResponse menu = response.body();
-                if (menu == null) {
+                LinksResponse linksResponse = response.body();
+                if (linksResponse == null) {
                     onFailure(call, new IOException("Unusable response: HTTP " + response.code()));
                     return;
                 }
                 // Adapter and store get the same list, which onLinkClicked relies on to map
                 // positions.
-                linkAdapter.setLinks(menu.getLinks());
-                linkStore.setLinks(menu.getLinks());
+                linkAdapter.setLinks(linksResponse.getLinks());
+                linkStore.setLinks(linksResponse.getLinks());
                 enableButtons();
-                Log.d("Response: ", "> " + menu);
+                Log.d("Response: ", "> " + linksResponse);
             }
 
             @Override
