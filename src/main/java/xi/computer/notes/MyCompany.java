@@ -35,6 +35,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -61,7 +62,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
  * This activity hosts the site in a WebView, with pull or dialog loaders, native and rewarded ads,
  * file upload and a script bridge.
  */
-public class MyCompany extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
+public class MyCompany extends AppCompatActivity implements View.OnClickListener {
 
     public ProgressDialog progressDialog;
     public WebView webView;
@@ -137,11 +138,11 @@ public class MyCompany extends androidx.appcompat.app.AppCompatActivity implemen
                                                 @Override
                                                 public void onUserEarnedReward(RewardItem rewardItem) {
                                                     // Handle the reward.
-                                                    long startDate = (new Date().getTime()) + 7200000;
+                                                    long expiry = new Date().getTime() + 7200000;
                                                     // 7,200,000 ms is 2 h × 3,600 s × 1,000. "startTime"
                                                     // holds the end of the ad-free period, not its
                                                     // start.
-                                                    prefs.putLong("startTime", startDate);
+                                                    prefs.putLong("startTime", expiry);
                                                     prefs.putBoolean("Disabled", true);
                                                     Toast.makeText(MyCompany.this, "great You got 2 hour adsfree", Toast.LENGTH_SHORT).show();
                                                 }
@@ -188,8 +189,8 @@ public class MyCompany extends androidx.appcompat.app.AppCompatActivity implemen
         AdLoader adLoader = new AdLoader.Builder(this, getString(R.string.native_ad_unit_id))
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
-                    public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
-                        nativeAdView.setNativeAd(unifiedNativeAd);
+                    public void onNativeAdLoaded(NativeAd nativeAd) {
+                        nativeAdView.setNativeAd(nativeAd);
                     }
                 }).build();
 
@@ -209,8 +210,8 @@ public class MyCompany extends androidx.appcompat.app.AppCompatActivity implemen
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         nativeAdView = findViewById(R.id.my_template);
-        dashboardButton = (LinearLayout) findViewById(R.id.ll_dahboard);
-        adsButton = (LinearLayout) findViewById(R.id.ll_ads);
+        dashboardButton = findViewById(R.id.ll_dahboard);
+        adsButton = findViewById(R.id.ll_ads);
 
 
         // prefs must exist before loadNativeAd, which reads the "Disabled" flag.
@@ -223,7 +224,7 @@ public class MyCompany extends androidx.appcompat.app.AppCompatActivity implemen
 
 
         // Initialise webView
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         swipeRefresh = findViewById(R.id.swipeContainer);
 
         // setup refresh listener
@@ -392,9 +393,8 @@ public class MyCompany extends androidx.appcompat.app.AppCompatActivity implemen
                     // opened.
                     if (data == null || data.getDataString() == null) {
                         //If there is not data, then we may have taken a photo
-                        String imagePath = cameraImagePath;
-                        if (imagePath != null) {
-                            results = new Uri[]{Uri.parse(imagePath)};
+                        if (cameraImagePath != null) {
+                            results = new Uri[]{Uri.parse(cameraImagePath)};
                         }
                     } else {
                         String filePath = data.getDataString();
@@ -472,9 +472,7 @@ public class MyCompany extends androidx.appcompat.app.AppCompatActivity implemen
 
         @JavascriptInterface
         public void showToast(String msg) {
-            int duration = Toast.LENGTH_SHORT;
-            Toast toast = Toast.makeText(this.context, msg, duration);
-            toast.show();
+            Toast.makeText(this.context, msg, Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface
@@ -564,20 +562,18 @@ public class MyCompany extends androidx.appcompat.app.AppCompatActivity implemen
                 return true;
             } else if (url != null && url.startsWith("[external]http")) {
                 // Links marked with [external] open outside the app
-                String urllink = url;
-                String finalurl = urllink.replace("[external]", "");
+                String finalUrl = url.replace("[external]", "");
                 view.getContext().startActivity(
-                        new Intent(Intent.ACTION_VIEW, Uri.parse(finalurl)));
+                        new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl)));
                 onPageFinished(view, url);
                 return true;
             }
             else if (url != null && url.startsWith("file:///android_asset/[external]http")) {
                 // Relative "[external]" links resolved against an asset page arrive in this form.
                 // This branch falls through to the final return true.
-                String urllink = url;
-                String finalurl = urllink.replace("file:///android_asset/[external]", "");
+                String finalUrl = url.replace("file:///android_asset/[external]", "");
                 view.getContext().startActivity(
-                        new Intent(Intent.ACTION_VIEW, Uri.parse(finalurl)));
+                        new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl)));
                 onPageFinished(view, url);
             } else if (url != null && isAppUrl(url)) {
                 // Own-site pages load in this WebView. Returning true stops the default load, so

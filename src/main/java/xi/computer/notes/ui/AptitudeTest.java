@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -61,6 +62,7 @@ import utils.UriPathResolver;
 import storage.ConfigStore;
 
 import xi.computer.notes.Dashboard;
+import xi.computer.notes.R;
 
 public class AptitudeTest extends AppCompatActivity implements View.OnClickListener {
 
@@ -95,13 +97,13 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
     private void showAdFreeOffer() {
         if (AdHelper.isOnline(AptitudeTest.this)) {
             if (!adStatePrefs.getBoolean("Disabled")) new AlertDialog.Builder(this)
-                    .setTitle("Watch a video ad and disable ads for " + "2" + " hours")
+                    .setTitle("Watch a video ad and disable ads for 2 hours")
                     .setCancelable(false)
                     .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             progressDialog.show();
                             // Use an activity context to get the rewarded video instance.
-                            RewardedAd.load(AptitudeTest.this, getString(xi.computer.notes.R.string.rewards_ad_unit_id), new AdRequest.Builder().build(),
+                            RewardedAd.load(AptitudeTest.this, getString(R.string.rewards_ad_unit_id), new AdRequest.Builder().build(),
                                     new RewardedAdLoadCallback() {
                                         @Override
                                         public void onAdLoaded(RewardedAd ad) {
@@ -111,8 +113,8 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
                                             rewardedAd.show(AptitudeTest.this, new OnUserEarnedRewardListener() {
                                                 @Override
                                                 public void onUserEarnedReward(RewardItem rewardItem) {
-                                                    long startTime = new Date().getTime() + 7200000L;
-                                                    adStatePrefs.putLong("startTime", startTime);
+                                                    long expiry = new Date().getTime() + 7200000L;
+                                                    adStatePrefs.putLong("startTime", expiry);
                                                     adStatePrefs.putBoolean("Disabled", true);
                                                     Toast.makeText(AptitudeTest.this, "great You got 2 hour adsfree", Toast.LENGTH_SHORT).show();
                                                 }
@@ -129,9 +131,9 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
                     })
                     .setNegativeButton("No", null).show();
 
-            else Toast.makeText(AptitudeTest.this, getResources().getString(xi.computer.notes.R.string.enjoy_full_app), Toast.LENGTH_LONG).show();
+            else Toast.makeText(AptitudeTest.this, getResources().getString(R.string.enjoy_full_app), Toast.LENGTH_LONG).show();
         } else
-            Toast.makeText(AptitudeTest.this, getResources().getString(xi.computer.notes.R.string.connect_to_internet), Toast.LENGTH_LONG).show();
+            Toast.makeText(AptitudeTest.this, getResources().getString(R.string.connect_to_internet), Toast.LENGTH_LONG).show();
     }
 
     private void enableWebViewCache() {
@@ -143,7 +145,7 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
     private void loadNativeAd() {
         if (AdHelper.isOnline(AptitudeTest.this)) {
             nativeAdView.setVisibility(View.VISIBLE);
-            AdLoader adLoader = new AdLoader.Builder(AptitudeTest.this, getResources().getString(xi.computer.notes.R.string.native_ad_unit_id))
+            AdLoader adLoader = new AdLoader.Builder(AptitudeTest.this, getResources().getString(R.string.native_ad_unit_id))
                     .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd nativeAd) {
@@ -212,10 +214,10 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case xi.computer.notes.R.id.ll_ads:
+            case R.id.ll_ads:
                 showAdFreeOffer();
                 break;
-            case xi.computer.notes.R.id.ll_dahboard:
+            case R.id.ll_dahboard:
                 finish();
                 break;
         }
@@ -226,22 +228,22 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(xi.computer.notes.R.layout.activity_aptitudetest);
+        setContentView(R.layout.activity_aptitudetest);
 
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        nativeAdView = findViewById(xi.computer.notes.R.id.my_template);
-        dashboardButton = findViewById(xi.computer.notes.R.id.ll_dahboard);
-        adButton = findViewById(xi.computer.notes.R.id.ll_ads);
+        nativeAdView = findViewById(R.id.my_template);
+        dashboardButton = findViewById(R.id.ll_dahboard);
+        adButton = findViewById(R.id.ll_ads);
         adStatePrefs = new AdPrefs(this);
         // Ad load
         loadNativeAd();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading");
         // The webview for our app
-        webView = findViewById(xi.computer.notes.R.id.webView);
+        webView = findViewById(R.id.webView);
         // Our swipe to refresh
 
-        swipeRefreshLayout = findViewById(xi.computer.notes.R.id.swipeContainer);
+        swipeRefreshLayout = findViewById(R.id.swipeContainer);
         // Adding Listener
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -306,11 +308,10 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
         if (ConfigChecker.hasConfig(AptitudeTest.this)) {
             ConfigStore configStore = new ConfigStore(
                     getApplicationContext(),
-                    getString(xi.computer.notes.R.string.app_name) + "pref"
+                    getString(R.string.app_name) + "pref"
             );
-            String TEST_URL = configStore.getEntries().get(entryIndex).getUrl();
-            siteUrl = TEST_URL;
-            webView.loadUrl(TEST_URL);
+            siteUrl = configStore.getEntries().get(entryIndex).getUrl();
+            webView.loadUrl(siteUrl);
         } else webView.loadUrl(defaultUrl);
 
         webView.setWebChromeClient(new WebChromeClient() {
@@ -358,16 +359,16 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
                     filePathsCallback.onReceiveValue(null);
                 }
                 filePathsCallback = filePathCallback;
-                Intent intentspopupGallery = new Intent(Intent.ACTION_GET_CONTENT);
-                intentspopupGallery.addCategory(Intent.CATEGORY_OPENABLE);
-                intentspopupGallery.setType("image/*");
+                Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                galleryIntent.addCategory(Intent.CATEGORY_OPENABLE);
+                galleryIntent.setType("image/*");
                 Intent[] intents = buildCaptureIntents();
-                Intent intentPopup = new Intent(Intent.ACTION_CHOOSER);
-                intentPopup.putExtra(Intent.EXTRA_INTENT, intentspopupGallery);
-                intentPopup.putExtra(Intent.EXTRA_TITLE, "Select Fuente");
-                intentPopup.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents);
+                Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
+                chooserIntent.putExtra(Intent.EXTRA_INTENT, galleryIntent);
+                chooserIntent.putExtra(Intent.EXTRA_TITLE, "Select Fuente");
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents);
                 startActivityForResult(
-                        intentPopup,
+                        chooserIntent,
                         1
                 );
                 return true;
@@ -394,9 +395,9 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
         }
 
         @JavascriptInterface
-        public void vibrate(int seconds) {
+        public void vibrate(int milliseconds) {
             Vibrator v = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-            v.vibrate(seconds);
+            v.vibrate(milliseconds);
         }
 
         @JavascriptInterface
@@ -411,10 +412,10 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
 
             PendingIntent contentIntent =
                     PendingIntent.getActivity(AptitudeTest.this, 0, new Intent(AptitudeTest.this, Dashboard.class), 0);
-            androidx.core.app.NotificationCompat.Builder notice = new androidx.core.app.NotificationCompat.Builder(AptitudeTest.this)
-                    .setSmallIcon(xi.computer.notes.R.drawable.default_icon)
+            NotificationCompat.Builder notice = new NotificationCompat.Builder(AptitudeTest.this)
+                    .setSmallIcon(R.drawable.default_icon)
                     .setContentTitle(title)
-                    .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(message))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                     .setContentText(message);
             notice.setContentIntent(contentIntent);
             notificationManager.notify(1, notice.build());
@@ -442,7 +443,7 @@ public class AptitudeTest extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-            webView.loadUrl("file:///android_asset/" + getString(xi.computer.notes.R.string.error_page));
+            webView.loadUrl("file:///android_asset/" + getString(R.string.error_page));
         }
 
         @Override

@@ -161,12 +161,12 @@ public class EducationCorner extends AppCompatActivity implements View.OnClickLi
             webView.loadUrl(AppConfig.EDUCATION_CORNER_URL);
         } else {
 
-            String msgList = getString(R.string.app_name) + "pref";
-            ConfigStore cs = new ConfigStore(getApplicationContext(), msgList);
-            ArrayList<ConfigEntry> cr = cs.getEntries();
-            siteUrl = cr.get(3).getUrl();
+            String prefsName = getString(R.string.app_name) + "pref";
+            ConfigStore configStore = new ConfigStore(getApplicationContext(), prefsName);
+            ArrayList<ConfigEntry> entries = configStore.getEntries();
+            siteUrl = entries.get(3).getUrl();
 
-            webView.loadUrl(cr.get(3).getUrl());
+            webView.loadUrl(entries.get(3).getUrl());
         }
 
         // Add Chrome Client for Upload
@@ -208,13 +208,13 @@ public class EducationCorner extends AppCompatActivity implements View.OnClickLi
 
             // Build the camera capture intent, if a camera app is available
             private Intent[] createCameraIntents() {
-                Intent mImageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                if (mImageCaptureIntent.resolveActivity(getPackageManager()) != null) {
+                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                if (cameraIntent.resolveActivity(getPackageManager()) != null) {
                     // Create the File where the photo should go
                     File photoFile = null;
                     try {
                         photoFile = createImageFile();
-                        mImageCaptureIntent.putExtra("PhotoPath", cameraPhotoPath);
+                        cameraIntent.putExtra("PhotoPath", cameraPhotoPath);
                     } catch (IOException ex) {
                         Log.e("FragmentWeb", "Unable to create Image File", ex);
                     }
@@ -223,14 +223,14 @@ public class EducationCorner extends AppCompatActivity implements View.OnClickLi
                     if (photoFile != null) {
                         cameraPhotoPath = "file:" +
                                 photoFile.getAbsolutePath();
-                        mImageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+                        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                                 FileProvider.getUriForFile(EducationCorner.this,
                                         getPackageName() + ".fileprovider", photoFile));
                     } else {
-                        mImageCaptureIntent = null;
+                        cameraIntent = null;
                     }
                 }
-                return mImageCaptureIntent != null ? new Intent[]{mImageCaptureIntent} : new
+                return cameraIntent != null ? new Intent[]{cameraIntent} : new
                         Intent[0];
             }
         });
@@ -260,9 +260,9 @@ public class EducationCorner extends AppCompatActivity implements View.OnClickLi
             if (requestCode == 2) {
 
                 if (intent.getData() != null) {
-                    String newFile = UriPathResolver.getPath(this, intent.getData());
+                    String path = UriPathResolver.getPath(this, intent.getData());
 
-                    Uri uploadFile = Uri.fromFile(new File(newFile));
+                    Uri uploadFile = Uri.fromFile(new File(path));
                     uploadMessage.onReceiveValue(uploadFile);
 
                 } else {
@@ -348,9 +348,9 @@ public class EducationCorner extends AppCompatActivity implements View.OnClickLi
                                                     public void onUserEarnedReward(RewardItem rewardItem) {
 
                                                         // Ads stay disabled for two hours from now
-                                                        long afterAddingTwoHrs = new Date().getTime() + 7200000L;
+                                                        long expiry = new Date().getTime() + 7200000L;
 
-                                                        adPrefs.putLong("startTime", afterAddingTwoHrs);
+                                                        adPrefs.putLong("startTime", expiry);
                                                         adPrefs.putBoolean("Disabled", true);
 
                                                         Toast.makeText(EducationCorner.this, "great You got 2 hour adsfree", Toast.LENGTH_SHORT).show();
@@ -466,13 +466,13 @@ public class EducationCorner extends AppCompatActivity implements View.OnClickLi
                 view.reload();
                 return true;
             } else if (url != null && url.startsWith("[external]http")) {
-                String stripExternal = url.replace("[external]", "");
-                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(stripExternal)));
+                String externalUrl = url.replace("[external]", "");
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(externalUrl)));
                 onPageFinished(view, url);
                 return true;
             } else if (url != null && url.startsWith("file:///android_asset/[external]http")) {
-                String stripExternal = url.replace("file:///android_asset/[external]", "");
-                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(stripExternal)));
+                String externalUrl = url.replace("file:///android_asset/[external]", "");
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(externalUrl)));
                 onPageFinished(view, url);
             } else if (url != null && !AppConfig.isAppUrl(url, siteUrl)) {
                 // Pages off the app's site open in another app, out of reach of the script bridge.
@@ -505,8 +505,8 @@ public class EducationCorner extends AppCompatActivity implements View.OnClickLi
         }
 
         @JavascriptInterface
-        public void showToast(String toast) {
-            Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
+        public void showToast(String message) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface
@@ -526,7 +526,7 @@ public class EducationCorner extends AppCompatActivity implements View.OnClickLi
         }
 
         @JavascriptInterface
-        public void newNotification(String t, String msg) {
+        public void newNotification(String title, String msg) {
 
             notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -534,22 +534,22 @@ public class EducationCorner extends AppCompatActivity implements View.OnClickLi
             Intent mainIntent = new Intent(EducationCorner.this, Dashboard.class);
             PendingIntent mainPendingIntent = PendingIntent.getActivity(EducationCorner.this, 0, mainIntent, 0);
 
-            NotificationCompat.Builder mBuilder =
+            NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(EducationCorner.this)
                             .setSmallIcon(R.drawable.default_icon)
-                            .setContentTitle(t)
+                            .setContentTitle(title)
                             .setStyle(new NotificationCompat.BigTextStyle()
                                     .bigText(msg))
                             .setContentText(msg);
 
-            mBuilder.setContentIntent(mainPendingIntent);
-            notificationManager.notify(1, mBuilder.build());
+            builder.setContentIntent(mainPendingIntent);
+            notificationManager.notify(1, builder.build());
 
         }
 
         @JavascriptInterface
-        public void snakBar(String toast) {
-            Snackbar.make(webView, toast, Snackbar.LENGTH_LONG)
+        public void snakBar(String message) {
+            Snackbar.make(webView, message, Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();
         }
 
