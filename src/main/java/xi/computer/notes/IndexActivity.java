@@ -9,7 +9,9 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +24,7 @@ import common.SessionItem;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 
-public class IndexActivity extends androidx.appcompat.app.AppCompatActivity {
+public class IndexActivity extends AppCompatActivity {
 
 
     RecyclerView recyclerView;
@@ -68,7 +70,7 @@ public class IndexActivity extends androidx.appcompat.app.AppCompatActivity {
         // assigns the static field later, from its callback.
         adapter = new SessionAdapter(this, items, interstitialAd,prefs);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
     }
 
@@ -80,11 +82,11 @@ public class IndexActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
 
-        okTextView = (TextView) findViewById(R.id.tv_ok);
-        noInternetLayout = (LinearLayout) findViewById(R.id.ll_no_internet);
+        okTextView = findViewById(R.id.tv_ok);
+        noInternetLayout = findViewById(R.id.ll_no_internet);
         prefs = new AdPrefs(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.listView);
+        recyclerView = findViewById(R.id.listView);
 
         // Load the interstitial ad (ad unit id defined in values/strings.xml).
 

@@ -32,13 +32,13 @@ public class ScrollHandler extends CoordinatorLayout.Behavior<BottomNavigationVi
 	}
 
 	@Override
-	public void onNestedPreScroll(@NonNull CoordinatorLayout coordinatorLayout, BottomNavigationView child, @NonNull View target, int dxConsumed, int dyConsumed, int[] consumed)
+	public void onNestedPreScroll(@NonNull CoordinatorLayout coordinatorLayout, BottomNavigationView child, @NonNull View target, int dx, int dy, int[] consumed)
 	{
 		// A zero delta leaves the child in its current position.
-		if (dyConsumed < 0)
+		if (dy < 0)
 		{
 			showView(child);
-		} else if (dyConsumed > 0)
+		} else if (dy > 0)
 		{
 			hideView(child);
 		}

@@ -18,7 +18,7 @@ public class SplashActivity extends Activity {
 
     private ProgressBar progressBar;
 
-    private Thread splashTread;
+    private Thread splashThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +29,7 @@ public class SplashActivity extends Activity {
         progressBar.setIndeterminate(true);
 
 
-        splashTread = new Thread(){
+        splashThread = new Thread(){
             @Override
             public void run(){
                 try {
@@ -55,7 +55,7 @@ public class SplashActivity extends Activity {
             }
         };
 
-        splashTread.start();
+        splashThread.start();
 
     }
 
@@ -66,7 +66,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        splashTread.interrupt();
+        splashThread.interrupt();
     }
 
     @Override

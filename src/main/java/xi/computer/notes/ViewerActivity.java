@@ -73,7 +73,7 @@ public class ViewerActivity extends AppCompatActivity {
         sessions.add(new SessionItem(8, getResources().getString(R.string.session_08), getResources().getString(R.string.chapter_08), 80, ContextCompat.getDrawable(this, R.drawable.abcd)));
         sessions.add(new SessionItem(9, getResources().getString(R.string.session_09), getResources().getString(R.string.chapter_09), 85, ContextCompat.getDrawable(this, R.drawable.a)));
 
-        adContainer = (RelativeLayout) findViewById(R.id.adRelative);
+        adContainer = findViewById(R.id.adRelative);
 
         // This single request object is shared by the banner and the first interstitial load.
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -110,20 +110,20 @@ public class ViewerActivity extends AppCompatActivity {
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
                 // Reload the interstitial ad on every tenth page
-                if ((i + 1) % 10 == 0) {
-                    // (i + 1) % 10 triggers a reload for indexes 9, 19, 29 and so on, which are
+                if ((position + 1) % 10 == 0) {
+                    // (position + 1) % 10 triggers a reload for indexes 9, 19, 29 and so on, which are
                     // the 10th, 20th and 30th 1-based positions.
                     reloadInterstitialAd();
                 }
@@ -146,10 +146,9 @@ public class ViewerActivity extends AppCompatActivity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.viewer_menu, menu);
         
-        MenuItem items = menu.add(0, R.id.sessions, 0, getResources().getString(R.string.sessions));
-        // 1 is MenuItem.SHOW_AS_ACTION_IF_ROOM.
-        items.setShowAsAction(1);
-        items.setIcon(R.drawable.ic_class_white_24dp);
+        MenuItem sessionsItem = menu.add(0, R.id.sessions, 0, getResources().getString(R.string.sessions));
+        sessionsItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        sessionsItem.setIcon(R.drawable.ic_class_white_24dp);
         return super.onCreateOptionsMenu(menu);
     }
 
